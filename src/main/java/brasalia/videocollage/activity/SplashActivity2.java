@@ -1,0 +1,399 @@
+package brasalia.videocollage.activity;
+
+import android.annotation.TargetApi;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeContentAd;
+import com.google.android.gms.ads.formats.NativeContentAdView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import brasalia.videocollage.R;
+import brasalia.videocollage.util.MediaUtils;
+import brasalia.videocollage.util.PermissionManager;
+import brasalia.videocollage.splashexit.onesignal.MyApplication;
+
+/**
+ * Home screen: opens the album picker or the creations list, loads interstitial and native ads,
+ * and asks for permissions when needed.
+ */
+public class SplashActivity2 extends AppCompatActivity {
+
+    private InterstitialAd adMobInterstitial;
+    private ImageView creationButton;
+    private com.facebook.ads.InterstitialAd fbInterstitialAd;
+    private ImageView galleryButton;
+
+    private PermissionManager permissionManager;
+
+
+    /**
+     * Turns a content, document or file Uri into a filesystem path. Returns null for anything it
+     * cannot map.
+     */
+    public static String getPathFromUri(Context context, Uri uri) {
+        int sdk = Build.VERSION.SDK_INT;
+        boolean isKitKat = sdk >= 19;
+        // Before API 19 there are no document Uris, so the path part is returned as is.
+        if (!isKitKat) {
+            return uri.getPath();
+        }
+        if (DocumentsContract.isDocumentUri(context, uri)) {
+            if (isExternalStorageDocument(uri)) {
+                String[] split = DocumentsContract.getDocumentId(uri).split(":");
+                String type = split[0];
+                // Document ids look like "primary:DCIM/a.jpg". Only the primary volume maps to a
+                // path; other volumes give null.
+                return !"primary".equalsIgnoreCase(type) ? null : Environment.getExternalStorageDirectory() + "/" + split[1];
+            } else if (isDownloadsDocument(uri)) {
+                // The downloads document id is parsed as a long, so a non-numeric id throws
+                // NumberFormatException.
+                return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
+            } else {
+                if (isMediaDocument(uri)) {
+                    // Ids look like "image:42". The part after ':' becomes the _id selection
+                    // argument for the matching media table.
+                    String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
+                    String type2 = split2[0];
+                    Uri contentUri = null;
+                    if ("image".equals(type2)) {
+                        contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                    } else if ("video".equals(type2)) {
+                        contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                    } else if ("audio".equals(type2)) {
+                        contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                    }
+                    return getDataColumn(context, contentUri, "_id=?", new String[]{split2[1]});
+                }
+            }
+        } else if ("content".equalsIgnoreCase(uri.getScheme())) {
+            // Content Uris that are not documents are queried for their _data column directly.
+            return getDataColumn(context, uri, null, null);
+        } else {
+            // File Uris already hold the path. Any other scheme falls through to null.
+            if ("file".equalsIgnoreCase(uri.getScheme())) {
+                return uri.getPath();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns _data from the first row, or null when the query gives no cursor or no rows. The
+     * finally block closes the cursor on every path.
+     */
+    public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
+        Cursor cursor = null;
+        try {
+            Cursor query = context.getContentResolver().query(uri, new String[]{"_data"}, selection, selectionArgs, null);
+            cursor = query;
+            if (query != null && cursor.moveToFirst()) {
+                return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+            }
+            if (cursor != null) {
+                cursor.close();
+                return null;
+            }
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    private void handleSelection(String str) {
+
+    }
+
+    public static boolean isExternalStorageDocument(Uri uri) {
+        return "com.android.externalstorage.documents".equals(uri.getAuthority());
+    }
+
+    public static boolean isDownloadsDocument(Uri uri) {
+        return "com.android.providers.downloads.documents".equals(uri.getAuthority());
+    }
+
+    public static boolean isMediaDocument(Uri uri) {
+        return "com.android.providers.media.documents".equals(uri.getAuthority());
+    }
+
+    /**
+     * Resolves the path and EXIF rotation, then reopens this activity for result 300 with both
+     * values as extras.
+     */
+    private void handleSelectedImage(Uri uri) {
+        String path = getPathFromUri(getApplicationContext(), uri);
+        int imageRotation = getImageRotation(getApplicationContext(), uri, path);
+        Intent intent = new Intent(getApplicationContext(), SplashActivity2.class);
+        intent.putExtra("path", path);
+        intent.putExtra("orientation", imageRotation);
+        startActivityForResult(intent, 300);
+    }
+
+    private void setupClickListeners() {
+        this.galleryButton = (ImageView) findViewById(R.id.iv_glry);
+        this.galleryButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // Clears the same static selection state as ShareActivity before the album picker
+                // opens.
+                MyApplication.appConfig = null;
+                AlbumActivity.selectedVideos = new ArrayList();
+                MediaUtils.enabled = false;
+                Intent intent = new Intent(SplashActivity2.this, AlbumActivity.class);
+                SplashActivity2.this.startActivity(intent);
+
+                SplashActivity2.this.showFacebookAd();
+            }
+        });
+        this.creationButton = (ImageView) findViewById(R.id.iv_mycreation);
+        this.creationButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                SplashActivity2.this.startActivity(new Intent(SplashActivity2.this, MycreationActivity.class));
+
+                SplashActivity2.this.showAdMobAd();
+            }
+        });
+    }
+
+    private void handleNoSelection() {
+        handleSelection((String) null);
+    }
+
+    /**
+     * Fills fl_adplaceholder with a content ad. Failures are only logged, so the placeholder stays
+     * as laid out.
+     */
+    private void loadNativeAd() {
+        AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.admob_native_advance));
+        builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
+            @Override
+            public void onContentAdLoaded(NativeContentAd unifiedNativeAd) {
+                FrameLayout frameLayout = (FrameLayout) SplashActivity2.this.findViewById(R.id.fl_adplaceholder);
+                NativeContentAdView adView = (NativeContentAdView) SplashActivity2.this.getLayoutInflater().inflate(R.layout.ad_content, null);
+                adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
+                adView.setImageView(adView.findViewById(R.id.contentad_image));
+                adView.setBodyView(adView.findViewById(R.id.contentad_body));
+                adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
+                adView.setLogoView(adView.findViewById(R.id.contentad_logo));
+                adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
+                ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.b());
+                ((TextView) adView.getBodyView()).setText(unifiedNativeAd.d());
+                ((TextView) adView.getCallToActionView()).setText(unifiedNativeAd.f());
+                ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.g());
+                List<NativeAd.Image> images = unifiedNativeAd.c();
+                // An empty image list leaves the image view without a drawable.
+                if (images.size() > 0) {
+                    ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+                }
+                NativeAd.Image logo = unifiedNativeAd.e();
+                // A missing logo is hidden with INVISIBLE (4), which keeps its space in the
+                // layout.
+                if (logo == null) {
+                    adView.getLogoView().setVisibility(4);
+                } else {
+                    ((ImageView) adView.getLogoView()).setImageDrawable(logo.a());
+                    adView.getLogoView().setVisibility(0);
+                }
+                // The asset views are registered above before setNativeAd, so clicks on them are
+                // attributed to this ad.
+                adView.setNativeAd(unifiedNativeAd);
+                // Clearing first keeps only one ad in the frame if this callback fires again.
+                frameLayout.removeAllViews();
+                frameLayout.addView(adView);
+            }
+        });
+        VideoOptions videoOptions = new VideoOptions.Builder().a(false).a();
+        builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).a());
+        builder.withAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                Log.e("h", "Failed to load native ad:: " + errorCode);
+            }
+        }).a().loadAd(new AdRequest.Builder().a());
+    }
+
+    private void loadFacebookAd() {
+        this.fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, getResources().getString(R.string.fb_inter));
+        this.fbInterstitialAd.setAdListener(new InterstitialAdListener() {
+            @Override
+            public void e(Ad ad) {
+                // Repeats the a() call made at the end of loadFacebookAd.
+                SplashActivity2.this.fbInterstitialAd.a();
+            }
+
+            @Override
+            public void a(Ad ad) {
+            }
+
+            @Override
+            public void onError(Ad ad, AdError adError) {
+            }
+
+            @Override
+            public void b(Ad ad) {
+            }
+
+            @Override
+            public void c(Ad ad) {
+            }
+
+            @Override
+            public void d(Ad ad) {
+            }
+        });
+        this.fbInterstitialAd.a();
+    }
+
+    /**
+     * Shows through c() only when b() returns true; otherwise nothing happens.
+     */
+    private void showFacebookAd() {
+        if (this.fbInterstitialAd != null && this.fbInterstitialAd.b()) {
+            this.fbInterstitialAd.c();
+        }
+    }
+
+    private InterstitialAd createAdMobAd() {
+        InterstitialAd adMobAd = new InterstitialAd(this);
+        adMobAd.setAdUnitId(getString(R.string.admob_inter));
+        adMobAd.setAdListener(new AdListener() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void b() {
+            }
+
+            @Override
+            public void c() {
+                // Reuses the same AdMob instance by requesting another ad from its c() callback.
+                SplashActivity2.this.requestAdMobAd();
+            }
+        });
+        return adMobAd;
+    }
+
+    private void requestAdMobAd() {
+        this.adMobInterstitial.loadAd(new AdRequest.Builder().a());
+    }
+
+    private void showAdMobAd() {
+        if (this.adMobInterstitial != null && this.adMobInterstitial.a()) {
+            this.adMobInterstitial.b();
+        }
+    }
+
+    /**
+     * Maps EXIF orientation to degrees. Any failure, including a null path, returns 0.
+     */
+    public int getImageRotation(Context context, Uri uri, String path) {
+        int rotate = 0;
+        try {
+            context.getContentResolver().notifyChange(uri, null);
+            int orientation = new ExifInterface(new File(path).getAbsolutePath()).getAttributeInt("Orientation", 1);
+            // EXIF 3, 6 and 8 become 180, 90 and 270. Every other value, including the default 1
+            // for a missing tag, stays 0.
+            if (orientation == 3) {
+                rotate = 180;
+            } else if (orientation == 6) {
+                rotate = 90;
+            } else if (orientation == 8) {
+                rotate = 270;
+            }
+            Log.i("RotateImage", "Exif orientation: " + orientation);
+            Log.i("RotateImage", "Rotate value: " + rotate);
+            return rotate;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return rotate;
+        }
+    }
+
+    /**
+     * Only RESULT_OK (-1) is handled. A Uri is taken only for request 2; every other request code
+     * goes to handleNoSelection.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == -1) {
+            Uri selectedImage = null;
+            if (requestCode == 2 && data != null) {
+                selectedImage = data.getData();
+                if (selectedImage == null) {
+                    handleNoSelection();
+                }
+            }
+            if (selectedImage != null) {
+                handleSelectedImage(selectedImage);
+            } else {
+                handleNoSelection();
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must run before setContentView, which makes the window's features fixed. 1 is
+        // FEATURE_NO_TITLE.
+        requestWindowFeature(1);
+        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, set in both the flags and the mask.
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.activity_splash2);
+        loadFacebookAd();
+        loadNativeAd();
+        this.adMobInterstitial = createAdMobAd();
+        requestAdMobAd();
+        this.permissionManager = new PermissionManager(this);
+        // Requests permissions only while some are still missing. An already granted set skips the
+        // dialog.
+        if (this.permissionManager.needsPermissions()) {
+            this.permissionManager.requestAndMarkChecked();
+        }
+        setupClickListeners();
+    }
+
+    @Override
+    @TargetApi(23)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Rechecks through the manager instead of reading grantResults, and only logs success.
+        if (!this.permissionManager.needsPermissions()) {
+            Log.i("hr", "onRequestPermissionsResult: success");
+        }
+    }
+}

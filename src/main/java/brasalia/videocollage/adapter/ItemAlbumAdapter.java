@@ -1,0 +1,107 @@
+package brasalia.videocollage.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.g_2;
+
+import java.util.ArrayList;
+
+import brasalia.videocollage.R;
+import brasalia.videocollage.config.VideoItem;
+import brasalia.videocollage.c.ImageSaver;
+import brasalia.videocollage.c.ScreenSize;
+
+/**
+ * Grid of one album's videos, each shown with a thumbnail and its formatted duration.
+ */
+public class ItemAlbumAdapter extends RecyclerView.Adapter<ItemAlbumAdapter.ItemAlbumViewHolder> {
+    private Context context;
+    private ArrayList<VideoItem> items;
+    private final LayoutInflater inflater;
+    private OnItemAlbumClickListener listener;
+
+
+    public ItemAlbumAdapter(Context context, ArrayList<VideoItem> items) {
+        this.context = context;
+        this.items = items;
+        inflater = LayoutInflater.from(context);
+    }
+
+    public ItemAlbumViewHolder createHolder(ViewGroup parent, int viewType) {
+        return new ItemAlbumViewHolder(inflater.inflate(R.layout.item_item_album, parent, false));
+    }
+
+    public void bindHolder(final ItemAlbumViewHolder holder, final int position) {
+        holder.bind(position);
+    }
+
+    public void setListener(OnItemAlbumClickListener listener) {
+        this.listener = listener;
+    }
+
+    public interface OnItemAlbumClickListener {
+        void onItemClick2(int position);
+    }
+
+    @Override
+    public ItemAlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(ItemAlbumViewHolder holder, int position) {
+        bindHolder(holder, position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public class ItemAlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private ImageView imageView;
+        private TextView titleView;
+
+        private int position;
+
+        public ItemAlbumViewHolder(View itemView) {
+            super(itemView);
+            this.itemView.setOnClickListener(this);
+
+            // Non-null only because the row was inflated with its parent. Inflating without a
+            // parent would leave this null.
+            ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
+            // Cells are square and one third of the screen width, so 1080 px gives 360×360.
+            // Integer division drops any remainder. ScreenSize.screenWidth must be set before the
+            // first holder is created, or cells come out at 0 px.
+            layoutParams.width = ScreenSize.screenWidth / 3;
+            layoutParams.height = ScreenSize.screenWidth / 3;
+            itemView.setLayoutParams(layoutParams);
+
+            imageView = (ImageView) itemView.findViewById(R.id.iv_item_album);
+            titleView = (TextView) itemView.findViewById(R.id.tv_time);
+        }
+
+        public void bind(int position) {
+
+            g_2.b(context)
+                    .a(items.get(position).getPath())
+                    .a(imageView);
+            // The duration is formatted by the shared ImageSaver instance.
+            titleView.setText(ImageSaver.getInstance(context).formatTime(items.get(position).getDuration()));
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Throws if no listener was ever set.
+            listener.onItemClick2(position);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package brasalia.videocollage.splashexit.fragment;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import brasalia.videocollage.R;
+import brasalia.videocollage.splashexit.adapter.CategoryAdapter;
+import brasalia.videocollage.splashexit.util.AppConfig;
+
+public class TopAppsFragment extends Fragment implements CategoryAdapter.OnItemClickListener {
+
+    RecyclerView recyclerView;
+
+    private void openAppInStore(String name, String link) {
+        try {
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + link)));
+        } catch (ActivityNotFoundException e) {
+            // No store app installed: open the store page in the browser
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + link)));
+        }
+    }
+
+    @Override
+    public void onItemClick(View v, int position, boolean longClick) {
+        String link =AppConfig.topApps.get(position).getPackageName();
+        openAppInStore(AppConfig.topApps.get(position).getPackageName(),link);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.fragment_topapps, container, false);
+        this.recyclerView = (RecyclerView) viewGroup.findViewById(R.id.category_recycle_view);
+        this.recyclerView.setHasFixedSize(true);
+        this.recyclerView.setLayoutFrozen(true);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+        gridLayoutManager.b(1);
+        this.recyclerView.setLayoutManager(gridLayoutManager);
+        this.recyclerView.setAdapter(new CategoryAdapter(getActivity(), AppConfig.topApps, this));
+        return viewGroup;
+    }
+}

@@ -1,0 +1,28 @@
+package brasalia.videocollage.splashexit.model;
+
+public class AppBanner {
+
+    private String packageName;
+    private String name;
+    private String banner;
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getBanner() {
+        return banner;
+    }
+
+    public void setPackageName(String name) {
+        this.packageName = name;
+    }
+
+    public void setBanner(String banner) {
+        this.banner = banner;
+    }
+}

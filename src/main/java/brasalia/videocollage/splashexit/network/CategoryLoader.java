@@ -1,0 +1,123 @@
+package brasalia.videocollage.splashexit.network;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.VolleyError;
+import com.android.volley.a.k;
+import com.android.volley.a.l;
+import com.android.volley.h;
+import com.android.volley.i;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import brasalia.videocollage.splashexit.model.AppBanner;
+import brasalia.videocollage.splashexit.ui.SplashConfig;
+
+public class CategoryLoader {
+
+
+    CategoryCallback listener;
+
+    public interface CategoryCallback {
+        void onCategoriesLoaded(ArrayList<AppBanner> hRTemplates);
+    }
+
+    /**
+     * Returns null rather than a partial list if any entry lacks application_name, package_name or
+     * banner; an empty array gives an empty list.
+     */
+    public ArrayList<AppBanner> parseCategories(JSONArray array) {
+        ArrayList categoryArrayList = new ArrayList<AppBanner>();
+        try {
+            for (int i = 0; i < array.length(); i++) {
+                AppBanner obj = new AppBanner();
+                obj.setName(array.getJSONObject(i).getString("application_name"));
+                obj.setPackageName(array.getJSONObject(i).getString("package_name"));
+                obj.setBanner(array.getJSONObject(i).getString("banner"));
+
+                categoryArrayList.add(obj);
+            }
+            return categoryArrayList;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The context must implement CategoryCallback, since every outcome casts it to deliver the
+     * result. category_url is a path appended to SplashConfig.appBaseUrl.
+     */
+    public void loadCategories(final Context context, String category_url, final String category_type){
+        try {
+            h requestQueue = l.a(context);
+            String url = SplashConfig.appBaseUrl + category_url;
+            k stringRequest = new k(1, url,
+                    new i.b<String>() {
+                        @Override
+                        public void a(String response) {
+                            try {
+                                ArrayList<AppBanner> templates;
+                                // Logs the full raw response body.
+                                Log.e("H Category", " hr " + response);
+                                if (response != null) {
+                                    JSONObject json = new JSONObject(response);
+                                    if (json != null) {
+                                        // The preference is set as soon as status is true, before
+                                        // the data array is parsed, so it stays set even if
+                                        // parsing later fails.
+                                        if (json.getBoolean("status")) {
+                                            SplashConfig.putBooleanPref(context, "server_category_get_json", true);
+                                            JSONArray dataArray = json.getJSONArray("data");
+                                            if (dataArray != null) {
+                                                listener = (CategoryCallback) context;
+                                                templates = parseCategories(dataArray);
+                                                // templates may be null here when an entry fails to
+                                                // parse.
+                                                listener.onCategoriesLoaded(templates);
+                                                return;
+                                            }
+                                        }
+                                        // Reached when status is false; no callback is made on
+                                        // this path.
+                                        return;
+                                    }
+                                }
+                                // Null tells the caller the load failed: a null response, a
+                                // network error or any exception all end this way.
+                                listener = (CategoryCallback) context;
+                                listener.onCategoriesLoaded(null);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                listener = (CategoryCallback) context;
+                                listener.onCategoriesLoaded(null);
+                            }
+                        }
+                    },
+                    new i.a_2() {
+                        @Override
+                        public void a(VolleyError error) {
+                            listener = (CategoryCallback) context;
+                            listener.onCategoriesLoaded(null);
+                        }
+                    }) {
+                @Override
+                protected Map<String, String> l() {
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("category_type", category_type);
+                    return params;
+                }
+            };
+            requestQueue.a(stringRequest);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            listener = (CategoryCallback) context;
+            listener.onCategoriesLoaded(null);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package brasalia.videocollage.util;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.preference.PreferenceManager;
+
+@SuppressLint("NewApi") public class PermissionManager {
+
+    public static final String[] PERMISSIONS = new String[] {
+
+            "android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.WRITE_EXTERNAL_STORAGE",
+            "android.permission.CAMERA",
+            "android.permission.RECORD_AUDIO",
+
+    };
+
+    private Context context;
+    private SharedPreferences prefs;
+
+    /* default constructor */
+    private PermissionManager() { }
+
+    public PermissionManager(Context context) {
+        this.context = context;
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    /**
+     * The context must be an Activity, or this cast throws. Request code 1 identifies the result
+     * in the callback.
+     */
+    private void requestPermissions2() {
+        ((Activity)context).requestPermissions( PERMISSIONS, 1 );
+        
+    }
+
+    /**
+     * True only on API 23 and above while write storage, camera and record audio are all still
+     * denied. Granting any one of them makes this false.
+     */
+    public boolean needsPermissions()  {
+        return (
+                Build.VERSION.SDK_INT >= 23 &&
+                        context.checkSelfPermission(
+                                "android.permission.WRITE_EXTERNAL_STORAGE" ) != PackageManager.PERMISSION_GRANTED &&
+                        context.checkSelfPermission(
+                                "android.permission.CAMERA" ) != PackageManager.PERMISSION_GRANTED &&
+                        context.checkSelfPermission(
+                                "android.permission.RECORD_AUDIO" ) != PackageManager.PERMISSION_GRANTED
+
+        );
+    }
+
+    public void requestAndMarkChecked() {
+        requestPermissions2();
+        // The request is asynchronous, so this flag is written before the user answers.
+        prefs.edit().putBoolean("marshmallow_permission_check", false).commit();
+    }
+
+}
