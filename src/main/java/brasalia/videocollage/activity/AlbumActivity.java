@@ -22,8 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
-import com.github.hiteshsondhi88.libffmpeg.j;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -74,7 +75,7 @@ public class AlbumActivity extends SwipeBackActivity implements View.OnClickList
     private VideoLoader videoLoader;
     private TextView titleText;
     private int durationMs = 5000;
-    private com.github.hiteshsondhi88.libffmpeg.d ffmpegRunner;
+    private FFmpeg ffmpegRunner;
     private InterstitialAd adInterstitial;
     
     /**
@@ -185,30 +186,30 @@ public class AlbumActivity extends SwipeBackActivity implements View.OnClickList
 
     /**
      * An FFmpegNotSupportedException is only printed here. The blocking dialog comes only from
-     * callback c.
+     * callback onFailure.
      */
     private void initFFmpeg() {
-        ffmpegRunner = new com.github.hiteshsondhi88.libffmpeg.d(this);
+        ffmpegRunner = FFmpeg.getInstance(this);
         try {
-            ffmpegRunner.a(new j() {
+            ffmpegRunner.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onFailure() {
                     showUnsupportedDialog();
 
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     Log.i("jj", "onSuccess: ");
                 }
             });
@@ -293,16 +294,16 @@ public class AlbumActivity extends SwipeBackActivity implements View.OnClickList
         interstitialAd.setAdUnitId(getString(R.string.admob_inter));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void c() {
-                // When callback c fires, a new request is made so that another ad can be ready for
+            public void onAdClosed() {
+                // When onAdClosed fires, a new request is made so that another ad can be ready for
                 // the next showAd.
                 loadAd();
             }

@@ -833,7 +833,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 // colour background, the exporter uses the hex value set earlier.
                 if (!videoExporter.isLutEnabled()) {
                     gridLayout.setVisibility(View.GONE);
-                    File file = ImageSaver.with(context).save(captureView(contentLayout), getString(R.string.app_name).replace(" ", "") + "/background");
+                    File file = ImageSaver.getInstance(context).save(captureView(contentLayout), getString(R.string.app_name).replace(" ", "") + "/background");
                     gridLayout.setVisibility(View.VISIBLE);
                     videoExporter.setOverlayPath(file.getAbsolutePath());
                 }
@@ -994,46 +994,46 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    private com.facebook.ads.e interstitialAd;
+    private com.facebook.ads.InterstitialAd interstitialAd;
 
     private void loadInterstitialAd() {
-        interstitialAd = new com.facebook.ads.e(this, getResources().getString(R.string.fb_inter));
-        interstitialAd.a(new com.facebook.ads.g() {
+        interstitialAd = new com.facebook.ads.InterstitialAd(this, getResources().getString(R.string.fb_inter));
+        interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
-
-            }
-
-            @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
-                interstitialAd.a();
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+                interstitialAd.loadAd();
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 

@@ -100,7 +100,9 @@ public class PhotoActivity extends SwipeBackActivity implements ViewPager.OnPage
 
     private void loadVideoList() {
         MediaUtils.items.clear();
-        MediaUtils.listVideoPaths(MediaUtils.rootFolder+"/Video");
+        for (String path : MediaUtils.listVideoPaths(MediaUtils.rootFolder+"/Video")) {
+            MediaUtils.items.add(new VideoItem(path, 0));
+        }
     }
 
     // Removes the file's MediaStore entry, retrying with the absolute path if the canonical one matched nothing

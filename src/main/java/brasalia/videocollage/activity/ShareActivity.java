@@ -16,7 +16,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.github.hiteshsondhi88.libffmpeg.i;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -48,8 +47,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 // tick runs late.
                 Long valueOf = Long.valueOf(ShareActivity.this.elapsedTime.longValue() + 100);
                 ShareActivity.this.elapsedTime = valueOf;
-                ShareActivity.this.currentTimeText.setText(i.a(ShareActivity.this.videoView.getCurrentPosition()));
-                ShareActivity.this.totalTimeText.setText(i.a(ShareActivity.this.videoView.getDuration()));
+                ShareActivity.this.currentTimeText.setText(MediaUtils.formatDuration(ShareActivity.this.videoView.getCurrentPosition()));
+                ShareActivity.this.totalTimeText.setText(MediaUtils.formatDuration(ShareActivity.this.videoView.getDuration()));
                 // The seek bar max is the video duration in milliseconds (set in onPrepared), so
                 // the playback position can be used as progress directly.
                 ShareActivity.this.seekBar.setProgress(ShareActivity.this.currentPosition);
@@ -236,8 +235,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     mp2.seekTo(100);
                     ShareActivity.this.seekBar.setMax(mp.getDuration());
                     ShareActivity.this.computeSeekPosition(mp.getDuration(), mp.getDuration());
-                    ShareActivity.this.currentTimeText.setText(i.a(mp.getCurrentPosition()));
-                    ShareActivity.this.totalTimeText.setText(i.a(mp.getDuration()));
+                    ShareActivity.this.currentTimeText.setText(MediaUtils.formatDuration(mp.getCurrentPosition()));
+                    ShareActivity.this.totalTimeText.setText(MediaUtils.formatDuration(mp.getDuration()));
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
@@ -258,8 +257,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 ShareActivity.this.handler.removeCallbacks(ShareActivity.this.progressUpdater);
                 // At the end both labels show the full duration, because the last tick may have
                 // run up to 100 ms before completion.
-                ShareActivity.this.currentTimeText.setText(i.a(mp.getDuration()));
-                ShareActivity.this.totalTimeText.setText(i.a(mp.getDuration()));
+                ShareActivity.this.currentTimeText.setText(MediaUtils.formatDuration(mp.getDuration()));
+                ShareActivity.this.totalTimeText.setText(MediaUtils.formatDuration(mp.getDuration()));
                 if (!(ShareActivity.this.handler == null || ShareActivity.this.progressUpdater == null)) {
                     ShareActivity.this.handler.removeCallbacks(ShareActivity.this.progressUpdater);
                 }
@@ -285,7 +284,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * The listener's c() callback requests a new ad on this same instance, so it can be shown
+     * The listener's onAdClosed() requests a new ad on this same instance, so it can be shown
      * again later.
      */
     private InterstitialAd createInterstitialAd() {
@@ -293,15 +292,15 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         interstitialAd.setAdUnitId(getString(R.string.admob_inter));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 ShareActivity.this.loadAdRequest();
             }
         });
@@ -309,15 +308,15 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void loadAdRequest() {
-        this.interstitialAd.loadAd(new AdRequest.Builder().a());
+        this.interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
-     * Does nothing when no instance exists or a() returns false. Callers need not check first.
+     * Does nothing when no instance exists or isLoaded() is false. Callers need not check first.
      */
     private void showInterstitialAd() {
-        if (this.interstitialAd != null && this.interstitialAd.a()) {
-            this.interstitialAd.b();
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         }
     }
 

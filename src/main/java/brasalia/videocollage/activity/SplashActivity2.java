@@ -205,22 +205,22 @@ public class SplashActivity2 extends AppCompatActivity {
                 adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
                 adView.setLogoView(adView.findViewById(R.id.contentad_logo));
                 adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
-                ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.b());
-                ((TextView) adView.getBodyView()).setText(unifiedNativeAd.d());
-                ((TextView) adView.getCallToActionView()).setText(unifiedNativeAd.f());
-                ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.g());
-                List<NativeAd.Image> images = unifiedNativeAd.c();
+                ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
+                ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
+                ((TextView) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
+                ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
+                List<NativeAd.Image> images = unifiedNativeAd.getImages();
                 // An empty image list leaves the image view without a drawable.
                 if (images.size() > 0) {
-                    ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+                    ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
                 }
-                NativeAd.Image logo = unifiedNativeAd.e();
+                NativeAd.Image logo = unifiedNativeAd.getLogo();
                 // A missing logo is hidden with INVISIBLE (4), which keeps its space in the
                 // layout.
                 if (logo == null) {
                     adView.getLogoView().setVisibility(4);
                 } else {
-                    ((ImageView) adView.getLogoView()).setImageDrawable(logo.a());
+                    ((ImageView) adView.getLogoView()).setImageDrawable(logo.getDrawable());
                     adView.getLogoView().setVisibility(0);
                 }
                 // The asset views are registered above before setNativeAd, so clicks on them are
@@ -231,27 +231,27 @@ public class SplashActivity2 extends AppCompatActivity {
                 frameLayout.addView(adView);
             }
         });
-        VideoOptions videoOptions = new VideoOptions.Builder().a(false).a();
-        builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).a());
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(false).build();
+        builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
         builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 Log.e("h", "Failed to load native ad:: " + errorCode);
             }
-        }).a().loadAd(new AdRequest.Builder().a());
+        }).build().loadAd(new AdRequest.Builder().build());
     }
 
     private void loadFacebookAd() {
         this.fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, getResources().getString(R.string.fb_inter));
         this.fbInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void e(Ad ad) {
-                // Repeats the a() call made at the end of loadFacebookAd.
-                SplashActivity2.this.fbInterstitialAd.a();
+            public void onInterstitialDismissed(Ad ad) {
+                // Repeats the loadAd() call made at the end of loadFacebookAd.
+                SplashActivity2.this.fbInterstitialAd.loadAd();
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
@@ -259,26 +259,26 @@ public class SplashActivity2 extends AppCompatActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
         });
-        this.fbInterstitialAd.a();
+        this.fbInterstitialAd.loadAd();
     }
 
     /**
-     * Shows through c() only when b() returns true; otherwise nothing happens.
+     * Shows through show() only when isAdLoaded() returns true; otherwise nothing happens.
      */
     private void showFacebookAd() {
-        if (this.fbInterstitialAd != null && this.fbInterstitialAd.b()) {
-            this.fbInterstitialAd.c();
+        if (this.fbInterstitialAd != null && this.fbInterstitialAd.isAdLoaded()) {
+            this.fbInterstitialAd.show();
         }
     }
 
@@ -287,16 +287,16 @@ public class SplashActivity2 extends AppCompatActivity {
         adMobAd.setAdUnitId(getString(R.string.admob_inter));
         adMobAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void c() {
-                // Reuses the same AdMob instance by requesting another ad from its c() callback.
+            public void onAdClosed() {
+                // Reuses the same AdMob instance by requesting another ad from onAdClosed().
                 SplashActivity2.this.requestAdMobAd();
             }
         });
@@ -304,12 +304,12 @@ public class SplashActivity2 extends AppCompatActivity {
     }
 
     private void requestAdMobAd() {
-        this.adMobInterstitial.loadAd(new AdRequest.Builder().a());
+        this.adMobInterstitial.loadAd(new AdRequest.Builder().build());
     }
 
     private void showAdMobAd() {
-        if (this.adMobInterstitial != null && this.adMobInterstitial.a()) {
-            this.adMobInterstitial.b();
+        if (this.adMobInterstitial != null && this.adMobInterstitial.isLoaded()) {
+            this.adMobInterstitial.show();
         }
     }
 

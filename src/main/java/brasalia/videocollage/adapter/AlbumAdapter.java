@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
 import brasalia.videocollage.R;
-import brasalia.videocollage.config.AlbumItem;
+import brasalia.videocollage.model.AlbumItem;
 
 /**
  * Lists albums with cover, title and item count. Taps are reported by position through
@@ -92,9 +92,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
         public void bind(int position) {
 
-            g_2.b(context)
-                    .a(albums.get(position).getCover())
-                    .a(imageView);
+            Glide.with(context)
+                    .load(albums.get(position).getCover())
+                    .into(imageView);
 
             countTxt.setText(albums.get(position).getNumber());
             titleTxt.setText(albums.get(position).getTitle());

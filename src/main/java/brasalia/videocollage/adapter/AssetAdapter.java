@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -77,7 +77,7 @@ public class AssetAdapter extends RecyclerView.Adapter<AssetAdapter.AssetViewHol
         void bind(int position) {
             // Logs on every bind, so scrolling writes one line for each row shown.
             Log.i("jj", "bind: " + "file:///android_asset/"+paths.get(position));
-            g_2.b(context).a("file:///android_asset/"+paths.get(position)).a(imageView);
+            Glide.with(context).load("file:///android_asset/"+paths.get(position)).into(imageView);
             // Kept for onClick. It reflects the last bind only.
             this.position = position;
         }

@@ -7,27 +7,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
 import brasalia.videocollage.R;
-import brasalia.videocollage.config.FileItem;
+import brasalia.videocollage.config.AssetItem;
 
 /**
- * Shows asset images described by FileItem, using the same item_list row layout as AssetAdapter.
+ * Shows asset images described by AssetItem, using the same item_list row layout as AssetAdapter.
  */
 public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileViewHolder> {
     private Context context;
     private final LayoutInflater inflater;
-    private ArrayList<FileItem> files;
+    private ArrayList<AssetItem> files;
     /**
      * Null until setListener is called, so a tap before then throws.
      */
     private OnFileClickListener listener;
 
 
-    public FileListAdapter(Context context, ArrayList<FileItem> files) {
+    public FileListAdapter(Context context, ArrayList<AssetItem> files) {
         this.context = context;
         this.files = files;
         inflater = LayoutInflater.from(context);
@@ -76,8 +76,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         }
 
         void bind(int position) {
-            g_2.b(context).a("file:///android_asset/" + files.get(position).getAssetPath())
-                    .a(imageView);
+            Glide.with(context).load("file:///android_asset/" + files.get(position).getAssetPath())
+                    .into(imageView);
             // Kept for onClick. It reflects the last bind only.
             this.position = position;
         }

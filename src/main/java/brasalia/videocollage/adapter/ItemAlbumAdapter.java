@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
 import brasalia.videocollage.R;
-import brasalia.videocollage.config.VideoItem;
-import brasalia.videocollage.c.ImageSaver;
+import brasalia.videocollage.model.VideoItem;
+import brasalia.videocollage.util.MediaUtils;
 import brasalia.videocollage.c.ScreenSize;
 
 /**
@@ -90,11 +90,11 @@ public class ItemAlbumAdapter extends RecyclerView.Adapter<ItemAlbumAdapter.Item
 
         public void bind(int position) {
 
-            g_2.b(context)
-                    .a(items.get(position).getPath())
-                    .a(imageView);
+            Glide.with(context)
+                    .load(items.get(position).getPath())
+                    .into(imageView);
             // The duration is formatted by the shared ImageSaver instance.
-            titleView.setText(ImageSaver.getInstance(context).formatTime(items.get(position).getDuration()));
+            titleView.setText(MediaUtils.formatDuration(items.get(position).getDuration()));
             this.position = position;
         }
 

@@ -8,23 +8,23 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
 import brasalia.videocollage.R;
-import brasalia.videocollage.config.PreviewItem;
+import brasalia.videocollage.config.FileItem;
 
 /**
  * List of previews loaded from the assets folder, each shown with its name.
  */
 public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewViewHolder> {
     private Context context;
-    private ArrayList<PreviewItem> items;
+    private ArrayList<FileItem> items;
     private final LayoutInflater inflater;
     private OnPreviewClickListener listener;
 
-    public PreviewAdapter(Context context, ArrayList<PreviewItem> items) {
+    public PreviewAdapter(Context context, ArrayList<FileItem> items) {
         this.context = context;
         this.items = items;
         inflater = LayoutInflater.from(context);
@@ -70,7 +70,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
         }
 
         void bind(int position) {
-            g_2.b(context).a("file:///android_asset/" + items.get(position).getAssetPath()).a(imageView);
+            Glide.with(context).load("file:///android_asset/" + items.get(position).getAssetPath()).into(imageView);
             nameView.setText(items.get(position).getName());
             // Kept for onClick. It holds the position from the last bind.
             this.position = position;

@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
 import brasalia.videocollage.R;
-import brasalia.videocollage.config.VideoItem;
-import brasalia.videocollage.c.ImageSaver;
+import brasalia.videocollage.model.VideoItem;
+import brasalia.videocollage.util.MediaUtils;
 import brasalia.videocollage.c.ScreenSize;
 
 /**
@@ -88,10 +88,10 @@ public class SelectAdapter extends RecyclerView.Adapter<SelectAdapter.SelectView
 
         void bind(int position) {
 
-            g_2.b(context)
-                    .a(items.get(position).getPath())
-                    .a(imageView);
-            titleView.setText(ImageSaver.getInstance(context).formatTime(items.get(position).getDuration()));
+            Glide.with(context)
+                    .load(items.get(position).getPath())
+                    .into(imageView);
+            titleView.setText(MediaUtils.formatDuration(items.get(position).getDuration()));
             // Kept for onClick. It is not updated if items shift without a rebind.
             this.position = position;
         }

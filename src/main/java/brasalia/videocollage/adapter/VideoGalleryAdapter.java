@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -214,7 +214,7 @@ public class VideoGalleryAdapter extends BaseAdapter {
             }
         });
 
-        g_2.a(activity).a(videoPaths.get(position)).a().a(R.mipmap.ic_launcher).a(holder.iconView);
+        Glide.with(activity).load(videoPaths.get(position)).centerCrop().placeholder(R.mipmap.ic_launcher).into(holder.iconView);
         System.gc();
         return vi;
     }

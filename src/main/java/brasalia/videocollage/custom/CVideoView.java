@@ -40,7 +40,7 @@ public class CVideoView extends VideoView implements MediaPlayer.OnCompletionLis
     private boolean verticalFit;
     private int downX;
     private int downY;
-    private static final String TAG = TextureVideoView.class.getName();
+    private static final String TAG = MyVideoView.class.getName();
     private int viewHeight = 0;
     private int viewWidth = 0;
 
@@ -91,7 +91,7 @@ public class CVideoView extends VideoView implements MediaPlayer.OnCompletionLis
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     state = State.END;
-                    TextureVideoView.log("Video has ended.");
+                    MyVideoView.log("Video has ended.");
                     if (listener != null) {
                         listener.onCompleted();
                     }
@@ -106,7 +106,7 @@ public class CVideoView extends VideoView implements MediaPlayer.OnCompletionLis
                     prepared = true;
 
                     if (playRequested && playing) {
-                        TextureVideoView.log("Player is prepared and play() was called.");
+                        MyVideoView.log("Player is prepared and play() was called.");
                     }
                     if (listener != null) {
                         listener.onPrepared2();

@@ -35,7 +35,7 @@ public class CustomVideoView extends VideoView {
     }
 
     public interface PlayPauseListener {
-        void onStart();
+        void onPlay();
 
         void onPause2();
     }
@@ -44,7 +44,7 @@ public class CustomVideoView extends VideoView {
     public void start() {
         super.start();
         if (listener != null) {
-            listener.onStart();
+            listener.onPlay();
         }
     }
 }

@@ -4,17 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.c;
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
-import com.github.hiteshsondhi88.libffmpeg.i;
-import com.github.hiteshsondhi88.libffmpeg.j;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -68,10 +68,10 @@ public class VideoExporter {
 
     private void runVideoCommand(String[] cmd) {
         try {
-            ffmpeg.execute(cmd, new c() {
+            ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
 
                     // When MediaUtils.enabled is set, the file just written is only the silent
                     // temp video, and the mux step produces outputFile.
@@ -90,7 +90,7 @@ public class VideoExporter {
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     Log.e("jj", "onProgress: " + s);
 
                     StringBuilder size = new StringBuilder("\nSize: ");
@@ -144,21 +144,21 @@ public class VideoExporter {
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     Log.i("jj", "onFailure: " + s);
 
                     Toast.makeText(context, "Fail", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
                     progressDialog.setProgressText("Exporting");
                     progressDialog.show();
                     Log.i("jj", "onStart: ");
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     progressDialog.dismiss();
                 }
             });
@@ -175,9 +175,9 @@ public class VideoExporter {
     private void loadFfmpeg() {
         ffmpeg = FFmpeg.getInstance(context);
         try {
-            ffmpeg.loadBinary(new j() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void c() {
+                public void onFailure() {
                     showUnsupportedDialog();
                 }
             });
@@ -200,10 +200,10 @@ public class VideoExporter {
 
     private void runMuxCommand(String[] cmd) {
         try {
-            ffmpeg.execute(cmd, new c() {
+            ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
 
                     Toast.makeText(context, "Done! Video save in folder " + context.getString(R.string.app_name), Toast.LENGTH_SHORT).show();
 
@@ -213,7 +213,7 @@ public class VideoExporter {
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
 
                     Log.e("jj", "onProgress:Audio " + s);
                     StringBuilder size = new StringBuilder("\nSize: ");
@@ -258,7 +258,7 @@ public class VideoExporter {
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
 
                     Log.i("jj", "onFailure: " + s);
 
@@ -266,14 +266,14 @@ public class VideoExporter {
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
 
                     progressDialog.setProgressText("Exporting");
                     progressDialog.show();
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     progressDialog.dismiss();
                 }
             });
@@ -290,18 +290,18 @@ public class VideoExporter {
      * Activity.
      */
     private void showUnsupportedDialog() {
-        new b.a(context)
-                .a(android.R.drawable.ic_dialog_alert)
-                .a(context.getString(R.string.device_not_supported))
-                .b(context.getString(R.string.device_not_supported_message))
-                .a(false)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle(context.getString(R.string.device_not_supported))
+                .setMessage(context.getString(R.string.device_not_supported_message))
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ((Activity) context).finish();
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -340,7 +340,7 @@ public class VideoExporter {
                     // "-safe 0" lets the concat demuxer accept the absolute paths written to
                     // audio.txt; "-c copy" joins the copies without re-encoding.
                     process = Runtime.getRuntime().exec(new String[]
-                            {i.b(context), "-f", "concat", "-safe", "0", "-i", audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", audioFile.getAbsolutePath()});
+                            {FileUtils.getFFmpeg(context), "-f", "concat", "-safe", "0", "-i", audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", audioFile.getAbsolutePath()});
                     // This runs synchronously on the calling thread, so makeVideo waits for
                     // audio.mp3. Draining stderr keeps the process from stalling on a full pipe.
                     while (!MediaUtils.isProcessFinished(process)) {
@@ -597,7 +597,7 @@ public class VideoExporter {
         // nullsrc has no end, so -t with durationMs bounds the output length.
         String cmd = imgCmd
                 + " -map [out] -c:v libx264" +
-                " -t " + ImageSaver.getInstance(context).formatDuration(durationMs) +
+                " -t " + MediaUtils.formatDuration(durationMs) +
                 " -threads 14" +
                 " -preset ultrafast " +
                 tempVideoPath;

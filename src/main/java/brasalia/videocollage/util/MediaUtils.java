@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import brasalia.videocollage.config.VideoItem;
+import brasalia.videocollage.model.VideoItem;
 
 public class MediaUtils {
 

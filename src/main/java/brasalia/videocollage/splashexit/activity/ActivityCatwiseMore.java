@@ -156,7 +156,7 @@ public class ActivityCatwiseMore extends AppCompatActivity implements CategoryAd
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutFrozen(true);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
     }
 

@@ -170,7 +170,7 @@ public class ExitActivity extends AppCompatActivity implements AppNetworkLoader.
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutFrozen(true);
         GridLayoutManager layoutManager = new GridLayoutManager(this,4);
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         thankYouItems.clear();
@@ -346,7 +346,7 @@ public class ExitActivity extends AppCompatActivity implements AppNetworkLoader.
         adRecyclerView.setHasFixedSize(true);
         adRecyclerView.setLayoutFrozen(true);
         GridLayoutManager layoutManager = new GridLayoutManager(this,4);
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         adRecyclerView.setLayoutManager(layoutManager);
 
         privacyPolicyLayout = (LinearLayout)findViewById(R.id.ll_privacypolicy);

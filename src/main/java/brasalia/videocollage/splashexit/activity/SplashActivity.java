@@ -136,7 +136,7 @@ public class SplashActivity
 
     /**
      * The interstitial is only created and given its unit id here. Loading happens in loadAdMobAd.
-     * Callback c() starts a new request through loadAdMobAd, and the other callbacks only call
+     * onAdClosed() starts a new request through loadAdMobAd, and the other callbacks only call
      * super.
      */
     private void loadAdMobInterstitial(Context context) {
@@ -146,8 +146,8 @@ public class SplashActivity
         adMobInterstitial.setAdUnitId(context.getResources().getString(R.string.admob_inter));
         adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
@@ -156,20 +156,20 @@ public class SplashActivity
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
 
                 loadAdMobAd();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
     }
@@ -198,15 +198,15 @@ public class SplashActivity
 
 
     /**
-     * Callback e() calls showFacebookInterstitial. onCreate also calls showFacebookInterstitial
-     * right after this method.
+     * onInterstitialDismissed() calls showFacebookInterstitial. onCreate also calls
+     * showFacebookInterstitial right after this method.
      */
     private void loadFacebookInterstitial(Context context) {
 
         fbInterstitial = new com.facebook.ads.InterstitialAd(this, context.getResources().getString(R.string.fb_inter));
         fbInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
@@ -214,21 +214,21 @@ public class SplashActivity
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
                 showFacebookInterstitial();
             }
@@ -238,7 +238,7 @@ public class SplashActivity
 
 
     /**
-     * The boolean is passed on unchanged and returns as fromExit in onSplashExitLoaded.
+     * The boolean is passed on unchanged and returns as fromExit in onSplashExit.
      */
     private void fetchAdsData(boolean fromExitList) {
         if (fromExitList)
@@ -423,17 +423,17 @@ public class SplashActivity
 
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 viewPager.setCurrentItem(position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
 
             }
         });
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -631,14 +631,14 @@ public class SplashActivity
 
 
     /**
-     * The ad is shown only when the interstitial exists and a() returns true. Otherwise nothing
-     * happens.
+     * The ad is shown only when the interstitial exists and isLoaded() returns true. Otherwise
+     * nothing happens.
      */
     private void showAdMobInterstitial() {
 
         if (adMobInterstitial != null) {
-            if (adMobInterstitial.a()) {
-                adMobInterstitial.b();
+            if (adMobInterstitial.isLoaded()) {
+                adMobInterstitial.show();
 
             }
         }
@@ -649,7 +649,7 @@ public class SplashActivity
 
         if (fbInterstitial != null) {
 
-            fbInterstitial.a();
+            fbInterstitial.loadAd();
         }
 
     }
@@ -674,12 +674,12 @@ public class SplashActivity
      * null.
      */
     @Override
-    public void onFeatureAppsLoaded(ArrayList<AppBanner> items) {
+    public void onFeatureApps(ArrayList<AppBanner> items) {
         AppConfig.hotApps = items == null ? new ArrayList<AppBanner>() : items;
     }
 
     @Override
-    public void onServerCategoriesLoaded(ArrayList<ServerCategory> items) {
+    public void onServerCategories(ArrayList<ServerCategory> items) {
         // A null result is stored as an empty list before rendering, for the same reason.
         AppConfig.serverCategories = items == null ? new ArrayList<ServerCategory>() : items;
         showServerCategories(AppConfig.serverCategories);
@@ -692,7 +692,7 @@ public class SplashActivity
      * hides the ad, like and rate sections.
      */
     @Override
-    public void onSplashExitLoaded(ArrayList<AppInfo> items, boolean fromExit) {
+    public void onSplashExit(ArrayList<AppInfo> items, boolean fromExit) {
         if (items != null && items.size() > 0) { // AppSplash
             adsLoaded = true;
             if (!fromExit) {
@@ -717,14 +717,14 @@ public class SplashActivity
 
 
     @Override
-    public void onNewLaunchesLoaded(ArrayList<AppIcon> items) {
+    public void onNewLaunches(ArrayList<AppIcon> items) {
         // A null result is stored as an empty list before rendering, for the same reason.
         AppConfig.newLaunches = items == null ? new ArrayList<AppIcon>() : items;
         showNewLaunches(AppConfig.newLaunches);
     }
 
     @Override
-    public void onTopAppsLoaded(ArrayList<AppBanner> items) {
+    public void onTopApps(ArrayList<AppBanner> items) {
         // A null result is stored as an empty list, so size() in initContent stays safe to call.
         AppConfig.topApps = items == null ? new ArrayList<AppBanner>() : items;
     }
@@ -781,7 +781,7 @@ public class SplashActivity
         nativeAd = new NativeAd(this, getString(R.string.native_fb));
         nativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 LayoutInflater inflater = LayoutInflater.from(SplashActivity.this);
 
 
@@ -798,12 +798,12 @@ public class SplashActivity
                 TextView native_ad_body = (TextView) adUnitView.findViewById(R.id.native_ad_body);
                 Button button_action = (Button) adUnitView.findViewById(R.id.native_ad_call_to_action);
 
-                buttontext.setText(nativeAd.g());
-                native_ad_social_context.setText(nativeAd.j());
-                native_ad_body.setText(nativeAd.h());
-                button_action.setText(nativeAd.i());
+                buttontext.setText(nativeAd.getAdTitle());
+                native_ad_social_context.setText(nativeAd.getAdSocialContext());
+                native_ad_body.setText(nativeAd.getAdBody());
+                button_action.setText(nativeAd.getAdCallToAction());
 
-                NativeAd.a(nativeAd.e(), NativeAdIcon);
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), NativeAdIcon);
                 nativeadimage2.setNativeAd(nativeAd);
 
 
@@ -820,19 +820,19 @@ public class SplashActivity
 
             @Override
             public void onError(Ad ad, AdError error) {
-                Log.i("jj", "onError:n " + error.a() + " " + error.b());
+                Log.i("jj", "onError:n " + error.getErrorCode() + " " + error.getErrorMessage());
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
-        nativeAd.c();
+        nativeAd.loadAd();
     }
 
     /**
@@ -945,21 +945,21 @@ public class SplashActivity
         adRecyclerView.setHasFixedSize(true);
         adRecyclerView.setLayoutFrozen(true);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
-        layoutManager.b(GridLayoutManager.VERTICAL);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         adRecyclerView.setLayoutManager(layoutManager);
 
         adRecyclerView2 = (RecyclerView) findViewById(R.id.ad_inter_recycle_view1);
         adRecyclerView2.setHasFixedSize(true);
         adRecyclerView2.setLayoutFrozen(true);
         GridLayoutManager layoutManager2 = new GridLayoutManager(this, 4);
-        layoutManager.b(GridLayoutManager.VERTICAL);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         adRecyclerView2.setLayoutManager(layoutManager2);
 
         categoryRecyclerView = (RecyclerView) findViewById(R.id.category_recycle_view);
         categoryRecyclerView.setHasFixedSize(true);
         categoryRecyclerView.setLayoutFrozen(true);
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        layoutManager1.b(LinearLayoutManager.VERTICAL);
+        layoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
         categoryRecyclerView.setLayoutManager(layoutManager1);
         // The array needs at least four entries, because indexes 0 to 3 are read below.
         // Color.parseColor throws IllegalArgumentException on a value it cannot parse.
@@ -970,18 +970,18 @@ public class SplashActivity
                 new NavigationTabBar.Model.Builder(
                         getResources().getDrawable(R.drawable.ic_top),
                         Color.parseColor(colors[0]))
-                        .a(getResources().getDrawable(R.drawable.ic_top_h))
-                        .a("Apps")
-                        .b("100+")
+                        .selectedIcon(getResources().getDrawable(R.drawable.ic_top_h))
+                        .title("Apps")
+                        .badgeTitle("100+")
                         .build()
         );
         models.add(
                 new NavigationTabBar.Model.Builder(
                         getResources().getDrawable(R.drawable.ic_creative),
                         Color.parseColor(colors[1]))
-                        .a(getResources().getDrawable(R.drawable.ic_creative_h))
-                        .a("Category")
-                        .b("Top Apps")
+                        .selectedIcon(getResources().getDrawable(R.drawable.ic_creative_h))
+                        .title("Category")
+                        .badgeTitle("Top Apps")
                         .build()
         );
 
@@ -989,9 +989,9 @@ public class SplashActivity
                 new NavigationTabBar.Model.Builder(
                         getResources().getDrawable(R.drawable.ic_new),
                         Color.parseColor(colors[2]))
-                        .a(getResources().getDrawable(R.drawable.ic_new_h))
-                        .a("New Releases")
-                        .b("New Apps")
+                        .selectedIcon(getResources().getDrawable(R.drawable.ic_new_h))
+                        .title("New Releases")
+                        .badgeTitle("New Apps")
 
                         .build()
         );
@@ -1001,27 +1001,27 @@ public class SplashActivity
                 new NavigationTabBar.Model.Builder(
                         getResources().getDrawable(R.drawable.ic_more),
                         Color.parseColor(colors[3]))
-                        .a(getResources().getDrawable(R.drawable.ic_more_h))
-                        .a("More now!")
-                        .b("Trending apps")
+                        .selectedIcon(getResources().getDrawable(R.drawable.ic_more_h))
+                        .title("More now!")
+                        .badgeTitle("Trending apps")
                         .build()
         );
 
         navigationTabBar.setModels(models);
-        navigationTabBar.a(0, true);
+        navigationTabBar.setModelIndex(0, true);
         // Indexes 0 to 2 each show exactly one ad layout, and only index 0 shows the native ad
         // container. Any other index opens AppConfig.acLink instead. A toast is shown if no
         // activity can handle that link. After every selection the like and rate highlights are
         // reset to normal.
         navigationTabBar.setOnTabBarSelectedIndexListener(new NavigationTabBar.OnTabBarSelectedIndexListener() {
             @Override
-            public void a(NavigationTabBar.Model model, int index) {
+            public void onStartTabSelected(NavigationTabBar.Model model, int index) {
 
             }
 
             @SuppressLint("WrongConstant")
             @Override
-            public void b(NavigationTabBar.Model model, int index) {
+            public void onEndTabSelected(NavigationTabBar.Model model, int index) {
                 if (index == 0) {
                     nativeAdContainer.setVisibility(View.VISIBLE);
                     adLayout1.setVisibility(View.VISIBLE);
@@ -1064,7 +1064,7 @@ public class SplashActivity
                 rateUsText.setTextColor(getResources().getColor(R.color.normalcolor));
 
 
-                model.e();
+                model.hideBadge();
             }
         });
 
@@ -1073,7 +1073,7 @@ public class SplashActivity
             public void onPageSelected(final int position) {
 
 
-                navigationTabBar.getModels().get(position).e();
+                navigationTabBar.getModels().get(position).hideBadge();
             }
 
             @Override
@@ -1085,7 +1085,7 @@ public class SplashActivity
             }
         });
 
-        // These calls run after 500 ms. Model i then gets d() after a further i * 100 ms. With
+        // These run after 500 ms. Model i then gets showBadge() after a further i * 100 ms. With
         // four models that is about 500, 600, 700 and 800 ms after onCreate posts this.
         navigationTabBar.postDelayed(new Runnable() {
             @Override
@@ -1095,7 +1095,7 @@ public class SplashActivity
                     navigationTabBar.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            model.d();
+                            model.showBadge();
                         }
                     }, i * 100);
                 }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
     @Override
     public void onBindViewHolder(AppViewHolder holder, int position) {
-        g_2.b(context).a(items.get(position).getIcon()).a(R.drawable.ic_progress).a(holder.icon);
+        Glide.with(context).load(items.get(position).getIcon()).placeholder(R.drawable.ic_progress).into(holder.icon);
         holder.name.setText(items.get(position).getName());
         // Text size is in scaled pixels and is reapplied on each bind.
         holder.name.setTextSize(12);

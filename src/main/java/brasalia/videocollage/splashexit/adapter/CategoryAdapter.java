@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     @Override
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
-        g_2.b(context).a(items.get(position).getBanner()).a(R.drawable.ic_progress).a(holder.image);
+        Glide.with(context).load(items.get(position).getBanner()).placeholder(R.drawable.ic_progress).into(holder.image);
     }
 
     @Override

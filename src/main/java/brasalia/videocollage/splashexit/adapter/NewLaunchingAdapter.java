@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class NewLaunchingAdapter extends RecyclerView.Adapter<NewLaunchingAdapte
 
     @Override
     public void onBindViewHolder(NewLaunchingViewHolder holder, int position) {
-        g_2.b(context).a(items.get(position).getIcon()).a(R.drawable.ic_progress).a(holder.icon);
+        Glide.with(context).load(items.get(position).getIcon()).placeholder(R.drawable.ic_progress).into(holder.icon);
         holder.name.setText(items.get(position).getName());
         holder.name.setTextSize(12);
     }

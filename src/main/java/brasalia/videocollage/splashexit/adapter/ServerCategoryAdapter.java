@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class ServerCategoryAdapter extends RecyclerView.Adapter<ServerCategoryAd
 
     @Override
     public void onBindViewHolder(ServerCategoryViewHolder holder, int position) {
-        g_2.b(context).a(items.get(position).getBanner()).a(R.drawable.ic_progress).a(holder.image);
+        Glide.with(context).load(items.get(position).getBanner()).placeholder(R.drawable.ic_progress).into(holder.image);
     }
 
     @Override

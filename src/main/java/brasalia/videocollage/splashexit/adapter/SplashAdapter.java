@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class SplashAdapter extends RecyclerView.Adapter<SplashAdapter.SplashView
 
     @Override
     public void onBindViewHolder(SplashViewHolder holder, int position) {
-        g_2.b(context).a(items.get(position).getIcon()).a(R.drawable.ic_progress).a(holder.icon);
+        Glide.with(context).load(items.get(position).getIcon()).placeholder(R.drawable.ic_progress).into(holder.icon);
         holder.name.setText(items.get(position).getName());
         // The size is in scaled pixels and is set again on every bind.
         holder.name.setTextSize(12);

@@ -40,7 +40,7 @@ public class HotFragment extends Fragment implements CategoryAdapter.OnItemClick
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutFrozen(true);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
-        gridLayoutManager.b(1);
+        gridLayoutManager.setOrientation(1);
         this.recyclerView.setLayoutManager(gridLayoutManager);
         this.recyclerView.setAdapter(new CategoryAdapter(getActivity(), AppConfig.hotApps, this));
         return viewGroup;

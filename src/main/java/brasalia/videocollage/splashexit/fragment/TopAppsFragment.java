@@ -41,7 +41,7 @@ public class TopAppsFragment extends Fragment implements CategoryAdapter.OnItemC
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutFrozen(true);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
-        gridLayoutManager.b(1);
+        gridLayoutManager.setOrientation(1);
         this.recyclerView.setLayoutManager(gridLayoutManager);
         this.recyclerView.setAdapter(new CategoryAdapter(getActivity(), AppConfig.topApps, this));
         return viewGroup;

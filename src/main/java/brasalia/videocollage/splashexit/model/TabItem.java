@@ -1,8 +1,8 @@
 package brasalia.videocollage.splashexit.model;
 
-import com.flyco.tablayout.a.a_2;
+import com.flyco.tablayout.listener.CustomTabEntity;
 
-public class TabItem implements a_2 {
+public class TabItem implements CustomTabEntity {
     public String title;
 
     public TabItem(String title) {
@@ -10,17 +10,17 @@ public class TabItem implements a_2 {
     }
 
     @Override
-    public int c() {
+    public int getTabUnselectedIcon() {
         return 0;
     }
 
     @Override
-    public int b() {
+    public int getTabSelectedIcon() {
         return 0;
     }
 
     @Override
-    public String a() {
+    public String getTabTitle() {
         return this.title;
     }
 }

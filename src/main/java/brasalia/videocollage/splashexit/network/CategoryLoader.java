@@ -3,11 +3,12 @@ package brasalia.videocollage.splashexit.network;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.a.k;
-import com.android.volley.a.l;
-import com.android.volley.h;
-import com.android.volley.i;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import brasalia.videocollage.splashexit.model.AppBanner;
-import brasalia.videocollage.splashexit.ui.SplashConfig;
+import brasalia.videocollage.splashexit.util.AppConfig;
 
 public class CategoryLoader {
 
@@ -51,16 +52,16 @@ public class CategoryLoader {
 
     /**
      * The context must implement CategoryCallback, since every outcome casts it to deliver the
-     * result. category_url is a path appended to SplashConfig.appBaseUrl.
+     * result. category_url is a path appended to AppConfig.appBaseUrl.
      */
     public void loadCategories(final Context context, String category_url, final String category_type){
         try {
-            h requestQueue = l.a(context);
-            String url = SplashConfig.appBaseUrl + category_url;
-            k stringRequest = new k(1, url,
-                    new i.b<String>() {
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            String url = AppConfig.appBaseUrl + category_url;
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 ArrayList<AppBanner> templates;
                                 // Logs the full raw response body.
@@ -68,11 +69,10 @@ public class CategoryLoader {
                                 if (response != null) {
                                     JSONObject json = new JSONObject(response);
                                     if (json != null) {
-                                        // The preference is set as soon as status is true, before
-                                        // the data array is parsed, so it stays set even if
-                                        // parsing later fails.
+                                        // The response text is stored as soon as status is true,
+                                        // before the data array is parsed, for the offline path.
                                         if (json.getBoolean("status")) {
-                                            SplashConfig.putBooleanPref(context, "server_category_get_json", true);
+                                            AppConfig.putStringPref(context, "server_category_get_json", response);
                                             JSONArray dataArray = json.getJSONArray("data");
                                             if (dataArray != null) {
                                                 listener = (CategoryCallback) context;
@@ -99,21 +99,21 @@ public class CategoryLoader {
                             }
                         }
                     },
-                    new i.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(VolleyError error) {
+                        public void onErrorResponse(VolleyError error) {
                             listener = (CategoryCallback) context;
                             listener.onCategoriesLoaded(null);
                         }
                     }) {
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("category_type", category_type);
                     return params;
                 }
             };
-            requestQueue.a(stringRequest);
+            requestQueue.add(stringRequest);
         } catch (Exception e2) {
             e2.printStackTrace();
             listener = (CategoryCallback) context;

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegLoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
-import com.github.hiteshsondhi88.libffmpeg.g;
 
 import brasalia.videocollage.config.AppConfig;
 
@@ -40,21 +40,21 @@ public class MyApplication extends Application {
     private void loadFfmpeg() throws FFmpegNotSupportedException {
         Log.e("loadLib", "call");
         // All load callbacks are empty, so the outcome of loading is not recorded anywhere.
-        d.a(this).a(new g() {
+        FFmpeg.getInstance(this).loadBinary(new FFmpegLoadBinaryResponseHandler() {
             @Override
-            public void a() {
+            public void onStart() {
             }
 
             @Override
-            public void b() {
+            public void onFinish() {
             }
 
             @Override
-            public void c() {
+            public void onFailure() {
             }
 
             @Override
-            public void d() {
+            public void onSuccess() {
             }
         });
     }

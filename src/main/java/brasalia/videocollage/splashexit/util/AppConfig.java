@@ -16,6 +16,7 @@ import brasalia.videocollage.splashexit.model.ServerCategory;
 public class AppConfig {
 
     public static boolean dataLoaded = false;
+    public static boolean rateDialogShown = false;
     public static String appId = "180";
     public static String appBaseUrl = "http://appserver.example/app/service";
     public static String imageBaseUrl = "http://appserver.example/app/images/";

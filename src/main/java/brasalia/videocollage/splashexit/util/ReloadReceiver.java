@@ -2,13 +2,13 @@ package brasalia.videocollage.splashexit.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.e;
+import android.content.BroadcastReceiver;
 
 import brasalia.videocollage.splashexit.activity.ActivityCatwiseMore;
 import brasalia.videocollage.splashexit.activity.ExitActivity;
 import brasalia.videocollage.splashexit.activity.SplashActivity;
 
-public class ReloadReceiver extends e {
+public class ReloadReceiver extends BroadcastReceiver {
     Context activity;
 
     public ReloadReceiver() {
