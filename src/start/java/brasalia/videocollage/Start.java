@@ -77,6 +77,9 @@ public class Start {
         collect(root, texts);
         System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : "") + texts);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        // A first draw starts the images' cross-fades, which end before the second.
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         root.draw(new Canvas(bitmap));
         File file = new File("target/start/" + String.format("%02d-", number) + activity.getClass().getSimpleName() + ".png");
         file.getParentFile().mkdirs();
