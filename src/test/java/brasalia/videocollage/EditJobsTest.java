@@ -30,6 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -40,8 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import brasalia.videocollage.activity.AlbumActivity;
@@ -87,15 +88,17 @@ public class EditJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** An editor over the given number of the clips, once its cells are placed. */
+    /** An editor over the given number of clips (2 to 4 s long), once its cells are placed. */
     static EditorActivity editor(int clips) throws Exception {
-        List<String> paths = videos().subList(0, clips);
+        List<String> all = videos();
+        ArrayList<String> paths = new ArrayList<>();
         ArrayList<String> times = new ArrayList<>();
         for (int i = 0; i < clips; i++) {
+            paths.add(all.get(i % all.size()));
             times.add((2 + i) * 1000 + "");
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
-                .putStringArrayListExtra("paths", new ArrayList<>(paths)).putStringArrayListExtra("times", times);
+                .putStringArrayListExtra("paths", paths).putStringArrayListExtra("times", times);
         final EditorActivity editor = start(EditorActivity.class, intent);
         final ViewGroup grid = editor.findViewById(R.id.rl_grid);
         waitFor(() -> grid.getChildCount() == clips && ((RecyclerView) editor.findViewById(R.id.rv_list)).getAdapter().getItemCount() > 0);
@@ -109,7 +112,7 @@ public class EditJobsTest {
         for (int i = 0; i < grid.getChildCount(); i++) {
             RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) grid.getChildAt(i).getLayoutParams();
             float w = ScreenSize.screenWidth;
-            cells.add(String.format(java.util.Locale.US, "%.2f %.2f %.2f %.2f", p.leftMargin / w, p.topMargin / w, p.width / w, p.height / w));
+            cells.add(String.format(Locale.US, "%.2f %.2f %.2f %.2f", p.leftMargin / w, p.topMargin / w, p.width / w, p.height / w));
         }
         return String.join(" | ", cells);
     }
@@ -228,7 +231,7 @@ public class EditJobsTest {
         MediaStoreProvider.addAudio(new File(MEDIA, "tone.mp3").getPath(), "Tone", 6000);
 
         editor.findViewById(R.id.ll_music).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(101, request.requestCode);
         final SongEditActivity songs = start(SongEditActivity.class, request.intent);
         ListView list = songs.findViewById(R.id.lv_song);

@@ -24,6 +24,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -62,7 +63,6 @@ import brasalia.videocollage.activity.PhotoActivity;
 import brasalia.videocollage.activity.ShareActivity;
 import brasalia.videocollage.activity.SplashActivity2;
 import brasalia.videocollage.config.AppConfig;
-import brasalia.videocollage.export.VideoExporter;
 import brasalia.videocollage.splashexit.onesignal.MyApplication;
 import brasalia.videocollage.util.MediaUtils;
 
@@ -102,6 +102,7 @@ public class ExportJobsTest {
             move(aside, VIDEO);
         }
         MediaUtils.enabled = false;
+        MediaUtils.items.clear();
         MyApplication.appConfig = null;
     }
 
@@ -248,6 +249,7 @@ public class ExportJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(1000);
         assertEquals(1, pager.getAdapter().getCount());
+        assertFalse(new File(shown).exists());
         assertEquals(MediaUtils.items.get(0).getPath(), shadowOf((VideoView) pageInView(pager).findViewById(R.id.iv_photo)).getVideoPath());
     }
 
@@ -331,8 +333,8 @@ public class ExportJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
                 .putCharSequenceArrayListExtra("paths", paths).putCharSequenceArrayListExtra("times", times);
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
-        View grid = editor.findViewById(R.id.rl_grid);
-        waitFor(() -> ((android.view.ViewGroup) grid).getChildCount() == clips.length);
+        ViewGroup grid = editor.findViewById(R.id.rl_grid);
+        waitFor(() -> grid.getChildCount() == clips.length);
         return editor;
     }
 
@@ -352,11 +354,10 @@ public class ExportJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Waits, with bounded real sleeps for ffmpeg and loader threads, until done holds. */
+    /** Waits up to about 30 s, in real sleeps for ffmpeg and loader threads, until done holds. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 1500);
             Thread.sleep(20);
             idle(20);
         }

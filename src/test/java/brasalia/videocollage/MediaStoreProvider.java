@@ -6,7 +6,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -100,9 +103,22 @@ public class MediaStoreProvider extends ContentProvider {
         return null;
     }
 
+    /** As on a device, deleting an indexed file's entry deletes the file; saved videos are indexed. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
+        int count = 0;
+        for (List<ContentValues> rows : Arrays.asList(videos, audios)) {
+            for (Iterator<ContentValues> it = rows.iterator(); it.hasNext(); ) {
+                if (matches(it.next(), selection, selectionArgs)) {
+                    it.remove();
+                    count++;
+                }
+            }
+        }
+        if (selection != null && selection.startsWith("_data") && new File(selectionArgs[0]).delete()) {
+            count = Math.max(count, 1);
+        }
+        return count;
     }
 
     @Override

@@ -557,11 +557,11 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        exportedPath = path;
                         Message message = new Message();
                         message.what = 3;
                         // Message 3 opens the share screen with exportedPath.
                         uiHandler.sendMessage(message);
-                        exportedPath = path;
                     }
                 });
                 t.start();
