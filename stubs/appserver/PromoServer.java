@@ -139,9 +139,10 @@ public class PromoServer {
         return reply(items);
     }
 
+    /** The status is false when there is nothing to list. */
     private byte[] reply(JSONArray items) throws JSONException {
         return new JSONObject()
-                .put("status", true)
+                .put("status", items.length() > 0)
                 .put("privacy_link", baseUrl() + data.getString("privacy_link"))
                 .put("ac_link", data.getString("ac_link"))
                 .put("data", items)

@@ -272,6 +272,10 @@ public class EditJobsTest {
         assertEquals(DataSource.toDataSource(config.musicUrl), shadowOf(music).getDataSource());
         assertTrue(music.isPlaying());
         assertTrue(music.isLooping());
+        // A song picked again takes the place of the first, whose player is let go.
+        shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+        assertTrue(players.get(players.size() - 1).isPlaying());
     }
 
     static long probeMs(String path) throws Exception {

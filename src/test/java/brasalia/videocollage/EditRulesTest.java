@@ -8,8 +8,10 @@ import static brasalia.videocollage.EditJobsTest.videos;
 import static brasalia.videocollage.EditJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +25,7 @@ import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -38,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import brasalia.videocollage.activity.AlbumActivity;
@@ -85,6 +90,9 @@ public class EditRulesTest {
         Intent next = shadowOf(album).getNextStartedActivity();
         assertEquals(List.of(paths.get(0), paths.get(1), paths.get(0)), next.getStringArrayListExtra("paths"));
         assertEquals(List.of("2000", "3000", "2000"), next.getStringArrayListExtra("times"));
+        // The editor finishing with OK closes the album too.
+        shadowOf(album).receiveResult(next, Activity.RESULT_OK, null);
+        assertTrue(album.isFinishing());
     }
 
     @Test
@@ -146,6 +154,17 @@ public class EditRulesTest {
         assertEquals((cell.getmVideoWidth() - w) / 2f, cell.getVideoX(), 1);
         assertEquals(0, cell.getVideoY());
 
+        // A drag pans across; a later tap leaves the frame where the drag put it.
+        int centred = cell.getVideoX();
+        cell.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        cell.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 10, 0));
+        cell.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 10, 0));
+        int panned = cell.getVideoX();
+        assertTrue(panned > centred);
+        cell.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0));
+        cell.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 10, 0));
+        assertEquals(panned, cell.getVideoX());
+
         // A portrait video in the wide cell of the second frame: scaled to the width, centred down.
         ReflectionHelpers.setField(cell, "videoWidth", 1080f);
         ReflectionHelpers.setField(cell, "videoHeight", 1920f);
@@ -159,6 +178,15 @@ public class EditRulesTest {
         assertEquals(1920f * w / 1080, cell.getmVideoHeight(), 1);
         assertEquals((cell.getmVideoHeight() - h) / 2f, cell.getVideoY(), 1);
         assertEquals(0, cell.getVideoX());
+
+        // A cell given a file itself plays it through its own player.
+        CVideoView own = new CVideoView(editor);
+        String clip = videos().get(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        own.setDataSource(clip);
+        shadowOf(Looper.getMainLooper()).idle();
+        own.seekTo(500);
+        assertEquals(2000, own.getDuration());
     }
 
     @Test
@@ -166,7 +194,8 @@ public class EditRulesTest {
         List<String> paths = videos();
         Context context = RuntimeEnvironment.getApplication();
         // The device's document providers.
-        for (String authority : new String[]{"com.android.externalstorage.documents", "com.android.providers.media.documents"}) {
+        for (String authority : new String[]{"com.android.externalstorage.documents", "com.android.providers.media.documents",
+                "com.android.providers.downloads.documents"}) {
             ResolveInfo info = new ResolveInfo();
             info.providerInfo = new ProviderInfo();
             info.providerInfo.authority = authority;
@@ -181,6 +210,7 @@ public class EditRulesTest {
         assertEquals(Environment.getExternalStorageDirectory() + "/DCIM/a.jpg", SplashActivity2.getPathFromUri(context, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:DCIM/a.jpg")));
         assertNull(SplashActivity2.getPathFromUri(context, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "1A2B-3C4D:DCIM/a.jpg")));
         assertNull(SplashActivity2.getPathFromUri(context, Uri.parse("http://127.0.0.1/a.mp4")));
+        assertNull(SplashActivity2.getPathFromUri(context, DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:12")));
     }
 
     @Test

@@ -3,6 +3,7 @@ package brasalia.videocollage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -19,6 +21,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -229,7 +232,17 @@ public class ExportJobsTest {
         setAside();
         saved("VID_texport_a.mp4", 2);
         saved("VID_texport_b.mp4", 2);
+        // Until storage access is granted the pager is empty, and share and delete have nothing to act on.
+        PhotoActivity waiting = Robolectric.buildActivity(PhotoActivity.class).setup().get();
+        ViewPager empty = waiting.findViewById(R.id.vp_picture);
+        assertEquals(0, empty.getAdapter().getCount());
+        waiting.findViewById(R.id.iv_share).performClick();
+        waiting.findViewById(R.id.iv_delete).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        waiting.onRequestPermissionsResult(112, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaUtils.listVideoPaths(VIDEO.getPath()).size(), empty.getAdapter().getCount());
+
         PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class).setup().get();
         ViewPager pager = photo.findViewById(R.id.vp_picture);
         idle(100);
@@ -242,6 +255,8 @@ public class ExportJobsTest {
         page.findViewById(R.id.ll_play).performClick();
         assertTrue(((VideoView) page.findViewById(R.id.iv_photo)).isPlaying());
 
+        // A device that targets N or later refuses a file:// URI leaving the app, unless the app allows it.
+        StrictMode.enableDeathOnFileUriExposure();
         photo.findViewById(R.id.iv_share).performClick();
         Intent sent = shadowOf(photo).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse("file://" + shown), sent.getParcelableExtra(Intent.EXTRA_STREAM));

@@ -73,6 +73,8 @@ public class ExportRulesTest {
         assertEquals("[out]", cmd[Arrays.asList(cmd).indexOf("-map") + 1]);
         assertEquals("00:07", cmd[Arrays.asList(cmd).indexOf("-t") + 1]);
         assertTrue(cmd[cmd.length - 1].matches("/storage/emulated/0/VideoCollage/Video/VID_\\d{8}_\\d{6}\\.mp4"));
+        // Another export on the same exporter builds its command afresh.
+        assertEquals(cmd.length, makeVideo(exporter, 2).length);
 
         exporter = exporter();
         exporter.setOverlayPath("/in/background.png");
@@ -148,8 +150,11 @@ public class ExportRulesTest {
         assertEquals(new HashSet<>(Arrays.asList(a.getPath(), b.getPath())), new HashSet<>(MediaUtils.listVideoPaths(folder.getPath())));
         assertTrue(MediaUtils.listVideoPaths(new File(folder, "missing").getPath()).isEmpty());
 
+        long bytes = folder.length() + new File(folder, "sub").length() + 2000 + 1025 + 1024 + 2000 + 2000;
+        MediaUtils.deletedBytes = 0;
         assertTrue(MediaUtils.deleteRecursive(folder));
         assertFalse(folder.exists());
+        assertEquals(bytes, MediaUtils.deletedBytes);
         assertFalse(MediaUtils.deleteRecursive(folder));
         assertFalse(MediaUtils.deleteRecursive(null));
     }

@@ -128,6 +128,9 @@ public class PromoJobsTest {
     @Test
     public void promoHomeTabsLikeRateAndSkip() throws Exception {
         SplashActivity home = promoHome();
+        // An exit list that fails to load leaves the sections the splash list showed.
+        home.onSplashExit(null, true);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.adspart).getVisibility());
         ViewGroup bar = home.findViewById(R.id.ntb_horizontal);
         assertEquals(4, bar.getChildCount());
         bar.getChildAt(1).performClick();
@@ -177,6 +180,10 @@ public class PromoJobsTest {
         waitFor(() -> ((RecyclerView) apps.findViewById(R.id.category_recycle_view)).getChildCount() == 3);
         tap(apps.getWindow().getDecorView(), R.id.category_recycle_view, 2, R.id.llselect);
         assertEquals(STORE + "com.example.slideshow", next(apps).getDataString());
+
+        // A category the server has nothing for shows no apps, not the last category's.
+        final ActivityCatwiseMore none = Robolectric.buildActivity(ActivityCatwiseMore.class, new Intent().putExtra("category", "None")).setup().get();
+        waitFor(() -> count(none.getWindow().getDecorView(), R.id.category_recycle_view) == 0);
     }
 
     @Test
@@ -184,6 +191,13 @@ public class PromoJobsTest {
         SplashActivity home = promoHome();
         home.onBackPressed();
         Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
+        // Home before the rate dialog is due leaves no dialog behind.
+        ExitActivity left = Robolectric.buildActivity(ExitActivity.class, open).setup().get();
+        left.findViewById(R.id.btnHome).performClick();
+        assertEquals(SplashScreen.class.getName(), next(left).getComponent().getClassName());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(ShadowDialog.getLatestDialog());
+
         final ExitActivity exit = Robolectric.buildActivity(ExitActivity.class, open).setup().get();
         waitFor(() -> count(exit.getWindow().getDecorView(), R.id.ad_inter_recycle_view) == 5);
 
@@ -197,6 +211,7 @@ public class PromoJobsTest {
         rate.findViewById(R.id.tv_rateNow).performClick();
         assertFalse(rate.isShowing());
         assertEquals(STORE + app.getPackageName(), next(exit).getDataString());
+        assertTrue(AppConfig.getBooleanPref(app, "isRate"));
 
         exit.findViewById(R.id.ll_privacypolicy).performClick();
         assertEquals(server.baseUrl() + "/privacy", next(exit).getDataString());

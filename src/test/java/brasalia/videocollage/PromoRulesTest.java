@@ -155,17 +155,18 @@ public class PromoRulesTest {
     }
 
     @Test
-    public void permissionsNeededOnlyWhileWriteCameraAndAudioAreAllDenied() {
+    public void permissionsNeededWhileAnyOfWriteCameraAndAudioIsDenied() {
         shadowOf(app).denyPermissions(READ, WRITE);
         PermissionManager manager = new PermissionManager(app);
         assertTrue(manager.needsPermissions());
-        shadowOf(app).grantPermissions(READ);
-        assertTrue(manager.needsPermissions());
-        for (String permission : new String[] {WRITE, "android.permission.CAMERA", "android.permission.RECORD_AUDIO"}) {
-            shadowOf(app).grantPermissions(permission);
-            assertFalse(manager.needsPermissions());
+        String[] three = {WRITE, "android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
+        for (String permission : three) {
+            shadowOf(app).grantPermissions(three);
             shadowOf(app).denyPermissions(permission);
+            assertTrue(manager.needsPermissions());
         }
+        shadowOf(app).grantPermissions(three);
+        assertFalse(manager.needsPermissions());
     }
 
     @Test

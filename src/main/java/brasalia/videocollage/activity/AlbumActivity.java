@@ -214,7 +214,7 @@ public class AlbumActivity extends SwipeBackActivity implements View.OnClickList
                 }
             });
         } catch (FFmpegNotSupportedException e) {
-            e.printStackTrace();
+            showUnsupportedDialog();
         }
     }
 
@@ -418,7 +418,7 @@ public class AlbumActivity extends SwipeBackActivity implements View.OnClickList
                 intent.setClass(this, EditorActivity.class);
                 intent.putCharSequenceArrayListExtra("paths", paths);
                 intent.putCharSequenceArrayListExtra("times", times);
-                startActivity(intent);
+                startActivityForResult(intent, 1055);
                 // The ad is shown only after the editor has been started.
                 showAd();
                 break;

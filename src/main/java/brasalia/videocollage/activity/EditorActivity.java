@@ -270,6 +270,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             view.fitToView(width, height);
             view.setViewSize(width, height);
             view.setLayoutParams(layoutParams);
+            // The cell is back at its base size, so no border offset is applied to it yet.
+            widthDeltas[i] = 0;
+            heightDeltas[i] = 0;
         }
     }
 
@@ -360,14 +363,20 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
      * cannot be read or reports no duration.
      */
     private static int readDuration(File file) {
+        MediaMetadataRetriever crunchifyMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever crunchifyMetadataRetriever = new MediaMetadataRetriever();
             crunchifyMetadataRetriever.setDataSource(file.getAbsolutePath());
             // METADATA_KEY_DURATION
             String time = crunchifyMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             return Integer.parseInt(time);
         } catch (Exception e) {
             return 0;
+        } finally {
+            try {
+                crunchifyMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -711,6 +720,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             videoViews = new ArrayList<>();
         }
         pauseMusic();
+        if (musicPlayer != null) {
+            musicPlayer.release();
+            musicPlayer = null;
+        }
     }
 
     @Override
@@ -970,6 +983,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         AppConfig appConfig = app.getAppConfig();
         if (appConfig != null) {
             Uri uri = Uri.parse(appConfig.musicUrl);
+            // A song picked earlier gives its player up for the new one.
+            if (musicPlayer != null) {
+                musicPlayer.release();
+            }
             musicPlayer = MediaPlayer.create(this, uri);
             // Looping keeps the track playing for as long as the preview runs.
             musicPlayer.setLooping(true);

@@ -48,6 +48,7 @@ public class PhotoActivity extends SwipeBackActivity implements ViewPager.OnPage
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("video/*");
         intent.putExtra(Intent.EXTRA_STREAM, videoUri);
+        MediaUtils.allowFileUriExposure();
         startActivity(Intent.createChooser(intent, "Share \"" + videoFile.getName() + "\" with"));
     }
 
@@ -138,6 +139,10 @@ public class PhotoActivity extends SwipeBackActivity implements ViewPager.OnPage
 
     @Override
     public void onClick(View v) {
+        // With no video in view there is nothing to delete or share.
+        if (videos.isEmpty()) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.iv_delete:
                 new AlertDialog.Builder(this)
@@ -175,6 +180,17 @@ public class PhotoActivity extends SwipeBackActivity implements ViewPager.OnPage
         initViews();
         setClickListeners();
         initPager();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Request 112 is the storage read asked for in checkPermissionAndLoad.
+        if (requestCode == 112 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            loadVideoList();
+            videos.addAll(MediaUtils.items);
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override

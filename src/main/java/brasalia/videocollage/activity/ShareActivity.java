@@ -325,6 +325,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      * appName and shares nothing.
      */
     public void shareToApp(String packageName, String appName) {
+        MediaUtils.allowFileUriExposure();
         Intent videoIntent = new Intent("android.intent.action.SEND");
         videoIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(ShareActivity.this.videoFile));
 
@@ -384,6 +385,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 shareToApp("com.whatsapp","Whatsapp");
                 break;
             case R.id.ivMore:
+                MediaUtils.allowFileUriExposure();
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("video/mp4");
                 shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(ShareActivity.this.videoFile));

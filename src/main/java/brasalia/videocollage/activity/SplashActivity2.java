@@ -74,9 +74,13 @@ public class SplashActivity2 extends AppCompatActivity {
                 // path; other volumes give null.
                 return !"primary".equalsIgnoreCase(type) ? null : Environment.getExternalStorageDirectory() + "/" + split[1];
             } else if (isDownloadsDocument(uri)) {
-                // The downloads document id is parsed as a long, so a non-numeric id throws
-                // NumberFormatException.
-                return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
+                // The downloads document id is parsed as a long. A non-numeric id, such as one with
+                // a text prefix, cannot be mapped and gives null.
+                try {
+                    return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             } else {
                 if (isMediaDocument(uri)) {
                     // Ids look like "image:42". The part after ':' becomes the _id selection
@@ -90,6 +94,8 @@ public class SplashActivity2 extends AppCompatActivity {
                         contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     } else if ("audio".equals(type2)) {
                         contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                    } else {
+                        return null;
                     }
                     return getDataColumn(context, contentUri, "_id=?", new String[]{split2[1]});
                 }

@@ -22,7 +22,7 @@ public class CVideoView extends VideoView implements MediaPlayer.OnCompletionLis
     }
 
     ;
-    private MediaPlayer mediaPlayer;
+    private MediaPlayer mediaPlayer = new MediaPlayer();
     private boolean prepared;
     private boolean dataSourceSet;
     private boolean playRequested;
@@ -221,6 +221,9 @@ public class CVideoView extends VideoView implements MediaPlayer.OnCompletionLis
             case MotionEvent.ACTION_DOWN:
                 downX = X;
                 downY = Y;
+                // A tap with no move then commits no pan on UP.
+                touchX = X;
+                touchY = Y;
                 break;
 
             case MotionEvent.ACTION_MOVE:

@@ -164,7 +164,8 @@ public class VideoExporter {
             });
         } catch (
                 FFmpegCommandAlreadyRunningException e) {
-            // a command is already running; ignored
+            // a command is already running: this one is not run
+            Toast.makeText(context, "Fail", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -279,7 +280,8 @@ public class VideoExporter {
             });
         } catch (
                 FFmpegCommandAlreadyRunningException e) {
-            // a command is already running; ignored
+            // a command is already running: this one is not run
+            Toast.makeText(context, "Fail", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -604,7 +606,8 @@ public class VideoExporter {
         // Splitting on single spaces means tempVideoPath and overlayPath must not contain spaces.
         filterArgs = cmd.split(" ");
         // Image inputs come before the filter arguments, which fixes the input numbering the
-        // filter graph relies on.
+        // filter graph relies on. A list left from an earlier export is dropped first.
+        audioPaths.clear();
         Collections.addAll(audioPaths, inputArgs);
         Collections.addAll(audioPaths, filterArgs);
         lastCommand = new String[audioPaths.size()];

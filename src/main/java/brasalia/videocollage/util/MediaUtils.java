@@ -1,5 +1,8 @@
 package brasalia.videocollage.util;
 
+import android.os.Build;
+import android.os.StrictMode;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,6 +17,20 @@ public class MediaUtils {
 	public static boolean enabled = false;
 	public static ArrayList<VideoItem> items = new ArrayList<VideoItem>();
 
+
+	/**
+	 * Lets a file:// URI be handed to another app on Android N and later, where the VM policy
+	 * otherwise throws on it. Looked up by name because the method is not part of the public SDK.
+	 */
+	public static void allowFileUriExposure(){
+		if (Build.VERSION.SDK_INT >= 24) {
+			try {
+				StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
 
 	public static String formatDuration(long durationMs){
 
@@ -96,7 +113,6 @@ public class MediaUtils {
 				if (files != null && files.length > 0) {
 
 					for (File f : files) {
-						deletedBytes += f.length();
 						deleteRecursive(f);
 					}
 				}

@@ -40,18 +40,18 @@ import android.preference.PreferenceManager;
     }
 
     /**
-     * True only on API 23 and above while write storage, camera and record audio are all still
-     * denied. Granting any one of them makes this false.
+     * True only on API 23 and above while any of write storage, camera and record audio is still
+     * denied. Granting all three makes this false.
      */
     public boolean needsPermissions()  {
         return (
-                Build.VERSION.SDK_INT >= 23 &&
+                Build.VERSION.SDK_INT >= 23 && (
                         context.checkSelfPermission(
-                                "android.permission.WRITE_EXTERNAL_STORAGE" ) != PackageManager.PERMISSION_GRANTED &&
+                                "android.permission.WRITE_EXTERNAL_STORAGE" ) != PackageManager.PERMISSION_GRANTED ||
                         context.checkSelfPermission(
-                                "android.permission.CAMERA" ) != PackageManager.PERMISSION_GRANTED &&
+                                "android.permission.CAMERA" ) != PackageManager.PERMISSION_GRANTED ||
                         context.checkSelfPermission(
-                                "android.permission.RECORD_AUDIO" ) != PackageManager.PERMISSION_GRANTED
+                                "android.permission.RECORD_AUDIO" ) != PackageManager.PERMISSION_GRANTED)
 
         );
     }

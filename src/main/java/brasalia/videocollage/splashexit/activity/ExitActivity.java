@@ -135,6 +135,7 @@ public class ExitActivity extends AppCompatActivity implements AppNetworkLoader.
 
                         Intent intent = new Intent("android.intent.action.VIEW", uri);
                         startActivity(intent);
+                        AppConfig.putBooleanPref(ExitActivity.this, "isRate", true);
                     } catch (Exception e) {
                         Toast.makeText(ExitActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                     } finally {
@@ -400,10 +401,13 @@ public class ExitActivity extends AppCompatActivity implements AppNetworkLoader.
 
         // Ask for a rating once per session unless the user already rated
         if (!AppConfig.rateDialogShown && !AppConfig.getBooleanPref(ExitActivity.this, "isRate")) {
-            // Runs 1500 ms after creation on the main thread's looper.
+            // Runs 1500 ms after creation on the main thread's looper, unless this screen has
+            // been left or replaced by then.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    ExitActivity.this.showRateDialog(ExitActivity.this);
+                    if (!ExitActivity.this.isFinishing() && !ExitActivity.this.isDestroyed()) {
+                        ExitActivity.this.showRateDialog(ExitActivity.this);
+                    }
                 }
             }, 1500);
         }

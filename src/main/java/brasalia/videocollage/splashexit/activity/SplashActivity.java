@@ -688,8 +688,8 @@ public class SplashActivity
     /**
      * The fromExit flag comes from fetchAdsData and decides which AppConfig list is filled. A
      * non-empty splash list makes the three sections visible and renders them. A non-empty exit
-     * list is only stored. A null or empty result from either path sets adsLoaded to false and
-     * hides the ad, like and rate sections.
+     * list is only stored. A null or empty splash result sets adsLoaded to false and hides the ad,
+     * like and rate sections; a null or empty exit result changes nothing.
      */
     @Override
     public void onSplashExit(ArrayList<AppInfo> items, boolean fromExit) {
@@ -707,7 +707,7 @@ public class SplashActivity
             } else { // Exit Apps
                 AppConfig.exitApps = items == null ? new ArrayList<AppInfo>() : items;
             }
-        } else { // Not Loaded
+        } else if (!fromExit) { // Not Loaded
             adsLoaded = false;
             adsPart.setVisibility(View.GONE);
             likeUsLayout.setVisibility(View.GONE);

@@ -73,6 +73,8 @@ public class AppNetworkLoader {
             newRequestQueue.add(new JsonObjectRequest(0, url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    // The queue serves this one request, so its threads end once the answer is in.
+                    newRequestQueue.stop();
                     try {
                         Log.e("reponse splsh exit", " hr " + response.toString());
                         if (response != null) {
@@ -106,6 +108,7 @@ public class AppNetworkLoader {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    newRequestQueue.stop();
                     splashExitCallback = (SplashExitCallback) context;
                     splashExitCallback.onSplashExit(null, isExitScreen);
                 }
@@ -141,6 +144,7 @@ public class AppNetworkLoader {
             newRequestQueue.add(new JsonObjectRequest(0, url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    newRequestQueue.stop();
                     try {
                         Log.e("reponse ServerCat", " hr " + response.toString());
                         if (response != null) {
@@ -168,6 +172,7 @@ public class AppNetworkLoader {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    newRequestQueue.stop();
                     serverCategoryCallback = (ServerCategoryCallback) context;
                     serverCategoryCallback.onServerCategories(null);
                 }
@@ -204,6 +209,7 @@ public class AppNetworkLoader {
             newRequestQueue.add(new JsonObjectRequest(0, url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    newRequestQueue.stop();
                     try {
                         Log.e("reponse FeatureCat", " hr " + response.toString());
                         if (response != null) {
@@ -231,6 +237,7 @@ public class AppNetworkLoader {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    newRequestQueue.stop();
                     featureCallback = (FeatureCallback) context;
                     featureCallback.onFeatureApps(null);
                 }
@@ -267,6 +274,7 @@ public class AppNetworkLoader {
             newRequestQueue.add(new JsonObjectRequest(0, url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    newRequestQueue.stop();
                     try {
                         Log.e("reponse TopsCat", " hr " + response.toString());
                         if (response != null) {
@@ -294,6 +302,7 @@ public class AppNetworkLoader {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    newRequestQueue.stop();
                     topCategoryCallback = (TopCategoryCallback) context;
                     topCategoryCallback.onTopApps(null);
                 }
@@ -330,6 +339,7 @@ public class AppNetworkLoader {
             newRequestQueue.add(new JsonObjectRequest(0, url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    newRequestQueue.stop();
                     try {
                         Log.e("reponse NewLaunching", " hr " + response.toString());
                         if (response != null) {
@@ -357,6 +367,7 @@ public class AppNetworkLoader {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    newRequestQueue.stop();
                     newLaunchesCallback = (NewLaunchesCallback) context;
                     newLaunchesCallback.onNewLaunches(null);
                 }

@@ -62,6 +62,8 @@ public class CategoryLoader {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            // The queue serves this one request, so its threads end once the answer is in.
+                            requestQueue.stop();
                             try {
                                 ArrayList<AppBanner> templates;
                                 // Logs the full raw response body.
@@ -83,13 +85,10 @@ public class CategoryLoader {
                                                 return;
                                             }
                                         }
-                                        // Reached when status is false; no callback is made on
-                                        // this path.
-                                        return;
                                     }
                                 }
-                                // Null tells the caller the load failed: a null response, a
-                                // network error or any exception all end this way.
+                                // Null tells the caller the load failed: a null response, a false
+                                // status, a network error or any exception all end this way.
                                 listener = (CategoryCallback) context;
                                 listener.onCategoriesLoaded(null);
                             } catch (Exception e) {
@@ -102,6 +101,7 @@ public class CategoryLoader {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            requestQueue.stop();
                             listener = (CategoryCallback) context;
                             listener.onCategoriesLoaded(null);
                         }
