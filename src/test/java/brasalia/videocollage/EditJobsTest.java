@@ -50,10 +50,10 @@ import brasalia.videocollage.activity.EditorActivity;
 import brasalia.videocollage.activity.MycreationActivity;
 import brasalia.videocollage.activity.SongEditActivity;
 import brasalia.videocollage.activity.SplashActivity2;
-import brasalia.videocollage.c.ScreenSize;
 import brasalia.videocollage.config.AppConfig;
 import brasalia.videocollage.splashexit.onesignal.MyApplication;
 import brasalia.videocollage.util.MediaUtils;
+import brasalia.videocollage.util.ScreenSize;
 
 /** Jobs 5 to 8 of the guide, each from its start: home, pick videos, edit collage, add music. */
 @RunWith(RobolectricTestRunner.class)

@@ -49,8 +49,8 @@ import org.robolectric.util.ReflectionHelpers;
 import brasalia.videocollage.activity.AlbumActivity;
 import brasalia.videocollage.activity.EditorActivity;
 import brasalia.videocollage.activity.SplashActivity2;
-import brasalia.videocollage.c.ScreenSize;
 import brasalia.videocollage.custom.CVideoView;
+import brasalia.videocollage.util.ScreenSize;
 
 /** The rules jobs 5 to 8 rest on. */
 @RunWith(RobolectricTestRunner.class)

@@ -33,12 +33,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import brasalia.videocollage.activity.ShareActivity;
-import brasalia.videocollage.c.ScreenSize;
 import brasalia.videocollage.config.AppConfig;
 import brasalia.videocollage.custom.CVideoView;
 import brasalia.videocollage.export.VideoExporter;
 import brasalia.videocollage.splashexit.onesignal.MyApplication;
 import brasalia.videocollage.util.MediaUtils;
+import brasalia.videocollage.util.ScreenSize;
 
 /** The rules the export, share and saved-video jobs rest on. */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,6 @@ import brasalia.videocollage.R;
 import brasalia.videocollage.adapter.AlbumAdapter;
 import brasalia.videocollage.adapter.ItemAlbumAdapter;
 import brasalia.videocollage.adapter.SelectAdapter;
-import brasalia.videocollage.c.ScreenSize;
 import brasalia.videocollage.model.AlbumItem;
 import brasalia.videocollage.model.VideoItem;
 import brasalia.videocollage.task.AllVideosLoader;
@@ -43,6 +42,7 @@ import brasalia.videocollage.task.AlbumLoader;
 import brasalia.videocollage.task.VideoLoader;
 import brasalia.videocollage.swipeback.SwipeBackActivity;
 import brasalia.videocollage.swipeback.SwipeBackLayout;
+import brasalia.videocollage.util.ScreenSize;
 
 /**
  * Picks up to four videos from device albums and passes them to EditorActivity. The album panel

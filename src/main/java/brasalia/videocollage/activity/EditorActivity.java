@@ -45,8 +45,6 @@ import brasalia.videocollage.adapter.AssetAdapter;
 import brasalia.videocollage.adapter.ColorAdapter;
 import brasalia.videocollage.adapter.FileListAdapter;
 import brasalia.videocollage.adapter.PreviewAdapter;
-import brasalia.videocollage.c.ImageSaver;
-import brasalia.videocollage.c.ScreenSize;
 import brasalia.videocollage.config.AppConfig;
 import brasalia.videocollage.config.AssetItem;
 import brasalia.videocollage.config.FileItem;
@@ -56,6 +54,8 @@ import brasalia.videocollage.custom.CVideoView;
 import brasalia.videocollage.export.VideoExporter;
 import brasalia.videocollage.splashexit.onesignal.MyApplication;
 import brasalia.videocollage.util.Base64Decoder;
+import brasalia.videocollage.util.ImageSaver;
+import brasalia.videocollage.util.ScreenSize;
 
 public class EditorActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private ArrayList<CVideoView> videoViews;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import brasalia.videocollage.R;
 import brasalia.videocollage.model.VideoItem;
 import brasalia.videocollage.util.MediaUtils;
-import brasalia.videocollage.c.ScreenSize;
+import brasalia.videocollage.util.ScreenSize;
 
 /**
  * Grid of one album's videos, each shown with a thumbnail and its formatted duration.

@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 
 import brasalia.videocollage.R;
-import brasalia.videocollage.c.ScreenSize;
 import brasalia.videocollage.custom.MyVideoView;
 import brasalia.videocollage.model.VideoItem;
 import brasalia.videocollage.splashexit.onesignal.MyApplication;
+import brasalia.videocollage.util.ScreenSize;
 
 /**
  * Pages over the list given to the constructor. It keeps that list by reference, so removals the

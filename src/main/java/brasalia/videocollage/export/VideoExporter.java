@@ -29,11 +29,11 @@ import java.util.Date;
 
 import brasalia.videocollage.R;
 import brasalia.videocollage.custom.CVideoView;
-import brasalia.videocollage.b.LoadingDialog;
-import brasalia.videocollage.c.ImageSaver;
-import brasalia.videocollage.c.ScreenSize;
+import brasalia.videocollage.custom.LoadingDialog;
 import brasalia.videocollage.splashexit.onesignal.MyApplication;
+import brasalia.videocollage.util.ImageSaver;
 import brasalia.videocollage.util.MediaUtils;
+import brasalia.videocollage.util.ScreenSize;
 
 public class VideoExporter {
 

@@ -1,4 +1,4 @@
-package brasalia.videocollage.c;
+package brasalia.videocollage.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;

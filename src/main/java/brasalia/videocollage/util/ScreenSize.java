@@ -1,4 +1,4 @@
-package brasalia.videocollage.c;
+package brasalia.videocollage.util;
 
 import brasalia.videocollage.splashexit.onesignal.MyApplication;
 

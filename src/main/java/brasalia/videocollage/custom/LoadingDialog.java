@@ -1,4 +1,4 @@
-package brasalia.videocollage.b;
+package brasalia.videocollage.custom;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -31,8 +31,8 @@ public class LoadingDialog extends Dialog {
         // null.
         progressBlock = (LVBlock) findViewById(R.id.lv_block);
         progressText = (TextView) findViewById(R.id.tv_progress);
-        progressBlock.a(true);
-        progressBlock.a(500);
+        progressBlock.isShadow(true);
+        progressBlock.startAnim(500);
     }
 
     public void setProgressText(String text){
