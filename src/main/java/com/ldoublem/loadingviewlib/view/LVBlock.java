@@ -7,14 +7,14 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import com.ldoublem.loadingviewlib.view.a.a_2;
+import com.ldoublem.loadingviewlib.view.base.LVBase;
 
 /**
  * Three blocks chasing each other round the edge of a square, each a quarter lap apart, with an
- * optional drop shadow. a(int) starts the loop with one lap per given number of milliseconds.
+ * optional drop shadow. startAnim(int) starts the loop with one lap per given number of milliseconds.
  */
-public class LVBlock extends a_2 {
-    // Set in a(), which runs from the base constructor, so these fields have no initializers.
+public class LVBlock extends LVBase {
+    // Set in InitPaint(), which runs from the base constructor, so these fields have no initializers.
     private Paint blockPaint;
     private Paint shadowPaint;
     private boolean shadow;
@@ -31,13 +31,13 @@ public class LVBlock extends a_2 {
     /**
      * Turns the drop shadow under the blocks on or off.
      */
-    public void a(boolean shadow) {
+    public void isShadow(boolean shadow) {
         this.shadow = shadow;
         invalidate();
     }
 
     @Override
-    protected void a() {
+    protected void InitPaint() {
         blockPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         blockPaint.setColor(0xFF3F51B5);
         shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -45,33 +45,33 @@ public class LVBlock extends a_2 {
     }
 
     @Override
-    protected int b() {
+    protected int OnStopAnim() {
         return 1;
     }
 
     @Override
-    protected int c() {
+    protected int SetAnimRepeatMode() {
         return ValueAnimator.RESTART;
     }
 
     @Override
-    protected void d() {
+    protected void AinmIsRunning() {
         progress = 0;
     }
 
     @Override
-    protected int e() {
+    protected int SetAnimRepeatCount() {
         return ValueAnimator.INFINITE;
     }
 
     @Override
-    protected void a(ValueAnimator animation) {
+    protected void OnAnimationUpdate(ValueAnimator animation) {
         progress = (float) animation.getAnimatedValue();
         invalidate();
     }
 
     @Override
-    protected void a(Animator animation) {
+    protected void OnAnimationRepeat(Animator animation) {
     }
 
     @Override

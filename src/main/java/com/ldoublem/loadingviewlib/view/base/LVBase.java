@@ -1,4 +1,4 @@
-package com.ldoublem.loadingviewlib.view.a;
+package com.ldoublem.loadingviewlib.view.base;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -10,74 +10,74 @@ import android.view.animation.LinearInterpolator;
 
 /**
  * Base for looping animated views. Subclasses supply the repeat settings and the frame and repeat
- * hooks, and this class owns the single animator held in e.
+ * hooks, and this class owns the single animator held in valueAnimator.
  */
-public abstract class a_2 extends View {
+public abstract class LVBase extends View {
     // Stop style; 0 runs the stop sequence a second time
-    protected abstract int b();
+    protected abstract int OnStopAnim();
     // Repeat mode of the animator (ValueAnimator.RESTART or ValueAnimator.REVERSE)
-    protected abstract int c();
+    protected abstract int SetAnimRepeatMode();
     // Called right before the animator starts
-    protected abstract void d();
+    protected abstract void AinmIsRunning();
     // Called once from the constructor
-    protected abstract void a();
+    protected abstract void InitPaint();
     // Called on every animation frame
-    protected abstract void a(ValueAnimator animation);
+    protected abstract void OnAnimationUpdate(ValueAnimator animation);
     // Called on every animation repeat
-    protected abstract void a(Animator animation);
+    protected abstract void OnAnimationRepeat(Animator animation);
     // Repeat count of the animator
-    protected abstract int e();
+    protected abstract int SetAnimRepeatCount();
 
-    public a_2(Context context) {
+    public LVBase(Context context) {
         this(context, null);
     }
 
-    public a_2(Context context, AttributeSet attrs) {
+    public LVBase(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public a_2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public LVBase(Context context, AttributeSet attrs, int defStyleAttr) {
 
         super(context, attrs, defStyleAttr);
-        // Runs inside the View constructor, before the subclass's own field initializers, so a()
-        // must not depend on them.
-        a();
+        // Runs inside the View constructor, before the subclass's own field initializers, so
+        // InitPaint() must not depend on them.
+        InitPaint();
     }
 
     /**
      * Stops any current run first, then starts a new linear 0 to 1 run lasting duration
      * milliseconds per cycle.
      */
-    public void a(int duration) {
-        f();
-        a(0f, 1f, duration);
+    public void startAnim(int duration) {
+        stopAnim();
+        startViewAnim(0f, 1f, duration);
 
     }
 
     /**
-     * Replaced on every start, so f() only ever acts on the latest animator.
+     * Replaced on every start, so stopAnim() only ever acts on the latest animator.
      */
-    public ValueAnimator e;
+    public ValueAnimator valueAnimator;
 
-    private ValueAnimator a(float start, float end, long duration) {
-        e = ValueAnimator.ofFloat(start, end);
-        e.setDuration(duration);
-        e.setInterpolator(new LinearInterpolator());
-        e.setRepeatCount(e());
-        // Any other value from c() leaves the animator's default repeat mode.
-        if (ValueAnimator.RESTART == c()) {
-            e.setRepeatMode(ValueAnimator.RESTART);
-        } else if (ValueAnimator.REVERSE == c()) {
-            e.setRepeatMode(ValueAnimator.REVERSE);
+    private ValueAnimator startViewAnim(float start, float end, long duration) {
+        valueAnimator = ValueAnimator.ofFloat(start, end);
+        valueAnimator.setDuration(duration);
+        valueAnimator.setInterpolator(new LinearInterpolator());
+        valueAnimator.setRepeatCount(SetAnimRepeatCount());
+        // Any other value from SetAnimRepeatMode() leaves the animator's default repeat mode.
+        if (ValueAnimator.RESTART == SetAnimRepeatMode()) {
+            valueAnimator.setRepeatMode(ValueAnimator.RESTART);
+        } else if (ValueAnimator.REVERSE == SetAnimRepeatMode()) {
+            valueAnimator.setRepeatMode(ValueAnimator.REVERSE);
         }
 
-        e.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                a(animation);
+                OnAnimationUpdate(animation);
             }
         });
-        e.addListener(new AnimatorListenerAdapter() {
+        valueAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -87,7 +87,7 @@ public abstract class a_2 extends View {
             @Override
             public void onAnimationRepeat(Animator animation) {
                 super.onAnimationRepeat(animation);
-                a(animation);
+                OnAnimationRepeat(animation);
             }
 
             @Override
@@ -95,28 +95,28 @@ public abstract class a_2 extends View {
                 super.onAnimationStart(animation);
             }
         });
-        // The animator was created just above, so this check always passes and d() runs before the
+        // The animator was created just above, so this check always passes and AinmIsRunning() runs before the
         // first frame.
-        if (!e.isRunning()) {
-            d();
-            e.start();
+        if (!valueAnimator.isRunning()) {
+            AinmIsRunning();
+            valueAnimator.start();
         }
-        return e;
+        return valueAnimator;
     }
 
 
-    public void f() {
-        if (e != null) {
+    public void stopAnim() {
+        if (valueAnimator != null) {
             this.clearAnimation();
             // Repeat count is cleared before cancel and end, so no further cycle is scheduled.
-            e.setRepeatCount(0);
-            e.cancel();
-            e.end();
+            valueAnimator.setRepeatCount(0);
+            valueAnimator.cancel();
+            valueAnimator.end();
 
-            if (b() == 0) {
-                e.setRepeatCount(0);
-                e.cancel();
-                e.end();
+            if (OnStopAnim() == 0) {
+                valueAnimator.setRepeatCount(0);
+                valueAnimator.cancel();
+                valueAnimator.end();
             }
         }
     }
