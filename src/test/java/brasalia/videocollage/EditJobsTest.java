@@ -132,11 +132,11 @@ public class EditJobsTest {
         assertEquals(0, ((ViewGroup) home.findViewById(R.id.fl_adplaceholder)).getChildCount());
 
         MyApplication.appConfig = new AppConfig();
-        MediaUtils.enabled = true;
+        MediaUtils.audioEnabled = true;
         home.findViewById(R.id.iv_glry).performClick();
         assertEquals(AlbumActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(MyApplication.appConfig);
-        assertFalse(MediaUtils.enabled);
+        assertFalse(MediaUtils.audioEnabled);
         home.findViewById(R.id.iv_mycreation).performClick();
         assertEquals(MycreationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
@@ -260,7 +260,7 @@ public class EditJobsTest {
         AppConfig config = MyApplication.appConfig;
         assertEquals("Tone", config.musicName);
         assertEquals(length, config.audioDuration);
-        assertTrue(MediaUtils.enabled);
+        assertTrue(MediaUtils.audioEnabled);
         long cutMs = probeMs(config.audioPath);
         assertTrue(cutMs + " ms", Math.abs(cutMs - length) < 100);
 

@@ -138,7 +138,7 @@ public class EditRulesTest {
         // As placed with no video size reported, the frame is the cell, cropped from its corner.
         assertEquals(0, cell.getVideoX());
         assertEquals(0, cell.getVideoY());
-        assertEquals(cell.getHeight(), cell.getmVideoHeight());
+        assertEquals(cell.getHeight(), cell.getScaledVideoHeight());
 
         // A landscape video, as its player's size callback reports it, in the tall cell the
         // border slider leaves: scaled to the cell height and centred across.
@@ -149,9 +149,9 @@ public class EditRulesTest {
         int w = cell.getWidth();
         int h = cell.getHeight();
         assertEquals(ScreenSize.screenWidth * 9 / 10, h, 1);
-        assertEquals(h, cell.getmVideoHeight());
-        assertEquals(1920f * h / 1080, cell.getmVideoWidth(), 1);
-        assertEquals((cell.getmVideoWidth() - w) / 2f, cell.getVideoX(), 1);
+        assertEquals(h, cell.getScaledVideoHeight());
+        assertEquals(1920f * h / 1080, cell.getScaledVideoWidth(), 1);
+        assertEquals((cell.getScaledVideoWidth() - w) / 2f, cell.getVideoX(), 1);
         assertEquals(0, cell.getVideoY());
 
         // A drag pans across; a later tap leaves the frame where the drag put it.
@@ -174,9 +174,9 @@ public class EditRulesTest {
         w = cell.getWidth();
         h = cell.getHeight();
         assertEquals(ScreenSize.screenWidth / 2, h);
-        assertEquals(w, cell.getmVideoWidth());
-        assertEquals(1920f * w / 1080, cell.getmVideoHeight(), 1);
-        assertEquals((cell.getmVideoHeight() - h) / 2f, cell.getVideoY(), 1);
+        assertEquals(w, cell.getScaledVideoWidth());
+        assertEquals(1920f * w / 1080, cell.getScaledVideoHeight(), 1);
+        assertEquals((cell.getScaledVideoHeight() - h) / 2f, cell.getVideoY(), 1);
         assertEquals(0, cell.getVideoX());
 
         // A cell given a file itself plays it through its own player.

@@ -104,7 +104,7 @@ public class ExportJobsTest {
         if (aside != null) {
             move(aside, VIDEO);
         }
-        MediaUtils.enabled = false;
+        MediaUtils.audioEnabled = false;
         MediaUtils.items.clear();
         MyApplication.appConfig = null;
     }
@@ -117,7 +117,7 @@ public class ExportJobsTest {
         song.musicUrl = song.audioPath = Media.song(tmp.newFile("song.mp3"), 1).getPath();
         song.audioDuration = 1000;
         MyApplication.getInstance().setAppConfig(song);
-        MediaUtils.enabled = true;
+        MediaUtils.audioEnabled = true;
         EditorActivity editor = editor(a, b);
         editor.findViewById(R.id.ll_background).performClick();
         editor.findViewById(R.id.ll_color).performClick();

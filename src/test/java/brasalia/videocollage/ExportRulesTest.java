@@ -53,7 +53,7 @@ public class ExportRulesTest {
         for (File file : made) {
             file.delete();
         }
-        MediaUtils.enabled = false;
+        MediaUtils.audioEnabled = false;
         MyApplication.appConfig = null;
         RecordedFFmpeg.commands.clear();
         RecordedFFmpeg.handlers.clear();
@@ -121,7 +121,7 @@ public class ExportRulesTest {
         song.audioPath = "/in/song.mp3";
         song.audioDuration = songMs;
         MyApplication.getInstance().setAppConfig(song);
-        MediaUtils.enabled = true;
+        MediaUtils.audioEnabled = true;
         VideoExporter exporter = exporter();
         exporter.setLutEnabled(true);
         exporter.makeVideo(inputs(2), tiles(exporter, 2), videoMs);

@@ -325,7 +325,7 @@ public class AlbumActivity extends SwipeBackActivity implements View.OnClickList
     }
 
     @Override
-    public void onItemClick2(int position) {
+    public void onAlbumVideoClick(int position) {
         // Hard cap of four. There is no duplicate check, so the same video can fill several slots.
         if (selectedVideos.size() >= 4) {
             Toast.makeText(this, "Can not add video. Only maximum 4 video", Toast.LENGTH_SHORT).show();
@@ -351,7 +351,7 @@ public class AlbumActivity extends SwipeBackActivity implements View.OnClickList
     }
 
     @Override
-    public void onItemClick3(int position) {
+    public void onAlbumClick(int position) {
         swipeLayout.setVisibility(View.VISIBLE);
         swipeLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.translate_left));
         String path = albums.get(position).getName();

@@ -342,7 +342,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                         Log.i("jj", "createViews: " + videoPaths.get(i));
                         videoView.setListener(new CVideoView.PlaybackListener() {
                             @Override
-                            public void onPrepared2() {
+                            public void onPrepared() {
                             }
 
                             @Override

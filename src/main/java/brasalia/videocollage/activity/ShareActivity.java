@@ -106,7 +106,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      * button back in.
      */
     @Override
-    public void onPause2() {
+    public void onVideoPause() {
         if (this.handler == null || this.progressUpdater == null) {
         } else {
             this.handler.removeCallbacks(this.progressUpdater);
@@ -225,7 +225,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void setupListeners() {
-        this.videoView.setOnPlayPauseListner(this);
+        this.videoView.setOnPlayPauseListener(this);
         // Runs once the player is prepared. The duration is only valid from this point, so the
         // seek bar max and the total-time label are set here.
         this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -431,7 +431,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         // Resets state shared through static fields, so the next album selection starts empty.
         MyApplication.appConfig = null;
-        MediaUtils.enabled = false;
+        MediaUtils.audioEnabled = false;
         AlbumActivity.selectedVideos = new ArrayList();
         setupViews();
 

@@ -176,7 +176,7 @@ public class SongEditActivity extends AppCompatActivity implements View.OnClickL
                     config.musicName = (String) selectedSong.get("title");
                     config.audioDuration = length;
                     MyApplication.getInstance().setAppConfig(config);
-                    MediaUtils.enabled = true;
+                    MediaUtils.audioEnabled = true;
                     setResult(RESULT_OK);
                     finish();
                 }

@@ -173,7 +173,7 @@ public class SplashActivity2 extends AppCompatActivity {
                 // opens.
                 MyApplication.appConfig = null;
                 AlbumActivity.selectedVideos = new ArrayList();
-                MediaUtils.enabled = false;
+                MediaUtils.audioEnabled = false;
                 Intent intent = new Intent(SplashActivity2.this, AlbumActivity.class);
                 SplashActivity2.this.startActivity(intent);
 

@@ -48,7 +48,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     }
 
     public interface OnItemClickListener {
-        void onItemClick3(int position);
+        void onAlbumClick(int position);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick3(position);
+            listener.onAlbumClick(position);
         }
     }
 }

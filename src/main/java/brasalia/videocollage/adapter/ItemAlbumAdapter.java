@@ -46,7 +46,7 @@ public class ItemAlbumAdapter extends RecyclerView.Adapter<ItemAlbumAdapter.Item
     }
 
     public interface OnItemAlbumClickListener {
-        void onItemClick2(int position);
+        void onAlbumVideoClick(int position);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ItemAlbumAdapter extends RecyclerView.Adapter<ItemAlbumAdapter.Item
 
     public class ItemAlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private ImageView imageView;
-        private TextView titleView;
+        private TextView durationView;
 
         private int position;
 
@@ -85,7 +85,7 @@ public class ItemAlbumAdapter extends RecyclerView.Adapter<ItemAlbumAdapter.Item
             itemView.setLayoutParams(layoutParams);
 
             imageView = (ImageView) itemView.findViewById(R.id.iv_item_album);
-            titleView = (TextView) itemView.findViewById(R.id.tv_time);
+            durationView = (TextView) itemView.findViewById(R.id.tv_time);
         }
 
         public void bind(int position) {
@@ -93,15 +93,15 @@ public class ItemAlbumAdapter extends RecyclerView.Adapter<ItemAlbumAdapter.Item
             Glide.with(context)
                     .load(items.get(position).getPath())
                     .into(imageView);
-            // The duration is formatted by the shared ImageSaver instance.
-            titleView.setText(MediaUtils.formatDuration(items.get(position).getDuration()));
+            // The duration is formatted by MediaUtils.formatDuration.
+            durationView.setText(MediaUtils.formatDuration(items.get(position).getDuration()));
             this.position = position;
         }
 
         @Override
         public void onClick(View v) {
             // Throws if no listener was ever set.
-            listener.onItemClick2(position);
+            listener.onAlbumVideoClick(position);
         }
     }
 }

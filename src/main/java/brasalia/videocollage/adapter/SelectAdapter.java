@@ -66,7 +66,7 @@ public class SelectAdapter extends RecyclerView.Adapter<SelectAdapter.SelectView
 
     public class SelectViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private ImageView imageView;
-        private TextView titleView;
+        private TextView durationView;
 
         private int position;
 
@@ -74,16 +74,16 @@ public class SelectAdapter extends RecyclerView.Adapter<SelectAdapter.SelectView
             super(itemView);
             // One quarter of the screen width, used for both sides, so 1080 px gives a 270×270
             // cell. ScreenSize.screenWidth must already be set.
-            int screenWidth = ScreenSize.screenWidth / 4;
+            int cellSize = ScreenSize.screenWidth / 4;
             // Non-null because the row was inflated with its parent.
             ViewGroup.LayoutParams layoutParams= itemView.getLayoutParams();
-            layoutParams.width= screenWidth;
-            layoutParams.height= screenWidth;
+            layoutParams.width= cellSize;
+            layoutParams.height= cellSize;
             itemView.setLayoutParams(layoutParams);
             imageView = (ImageView) itemView.findViewById(R.id.iv_select);
             // Only the thumbnail takes taps, not the whole cell.
             imageView.setOnClickListener(this);
-            titleView = (TextView) itemView.findViewById(R.id.tv_time);
+            durationView = (TextView) itemView.findViewById(R.id.tv_time);
         }
 
         void bind(int position) {
@@ -91,7 +91,7 @@ public class SelectAdapter extends RecyclerView.Adapter<SelectAdapter.SelectView
             Glide.with(context)
                     .load(items.get(position).getPath())
                     .into(imageView);
-            titleView.setText(MediaUtils.formatDuration(items.get(position).getDuration()));
+            durationView.setText(MediaUtils.formatDuration(items.get(position).getDuration()));
             // Kept for onClick. It is not updated if items shift without a rebind.
             this.position = position;
         }

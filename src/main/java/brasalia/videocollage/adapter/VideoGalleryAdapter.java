@@ -61,10 +61,10 @@ public class VideoGalleryAdapter extends BaseAdapter {
         selectedItems = new SparseBooleanArray(videoPaths.size());
     }
 
-    public void shareVideo(final String video_title, String v) {
+    public void shareVideo(final String videoTitle, String videoPath) {
         // The file is scanned first, so the share intent carries the URI reported by the scan
         // rather than a raw path.
-        MediaScannerConnection.scanFile(activity, new String[]{v}, null, new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(activity, new String[]{videoPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -158,10 +158,10 @@ public class VideoGalleryAdapter extends BaseAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putString("key", filePath);
                 String videoPath = MediaUtils.listVideoPaths(MediaUtils.rootFolder+"/Video").get(position);
-                Intent intent_video = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
+                Intent playIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
 
-                intent_video.setDataAndType(Uri.parse(filePath), "video/*");
-                activity.startActivity(Intent.createChooser(intent_video, "Play video"));
+                playIntent.setDataAndType(Uri.parse(filePath), "video/*");
+                activity.startActivity(Intent.createChooser(playIntent, "Play video"));
             }
         });
 
@@ -174,8 +174,8 @@ public class VideoGalleryAdapter extends BaseAdapter {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCanceledOnTouchOutside(true);
 
-                TextView textView = (TextView) dialog.findViewById(R.id.delete_yes);
-                textView.setOnClickListener(new View.OnClickListener() {
+                TextView yesView = (TextView) dialog.findViewById(R.id.delete_yes);
+                yesView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -188,7 +188,7 @@ public class VideoGalleryAdapter extends BaseAdapter {
                         videoPaths.remove(position);
                         activity.sendBroadcast(new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                Uri.fromFile(new File(String.valueOf(file)))));
+                                Uri.fromFile(file)));
 
                         // Rebinds every cell, which also refreshes the positions captured by the
                         // click listeners.
@@ -201,8 +201,8 @@ public class VideoGalleryAdapter extends BaseAdapter {
                     }
                 });
 
-                TextView textView2 = (TextView) dialog.findViewById(R.id.delete_no);
-                textView2.setOnClickListener(new View.OnClickListener() {
+                TextView noView = (TextView) dialog.findViewById(R.id.delete_no);
+                noView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

@@ -21,7 +21,6 @@ public class CVideoView extends VideoView implements MediaPlayer.OnCompletionLis
         UNINITIALIZED, PLAY, STOP, PAUSE, END
     }
 
-    ;
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private boolean prepared;
     private boolean dataSourceSet;
@@ -109,7 +108,7 @@ public class CVideoView extends VideoView implements MediaPlayer.OnCompletionLis
                         MyVideoView.log("Player is prepared and play() was called.");
                     }
                     if (listener != null) {
-                        listener.onPrepared2();
+                        listener.onPrepared();
                     }
                 }
             });
@@ -171,14 +170,14 @@ public class CVideoView extends VideoView implements MediaPlayer.OnCompletionLis
         return (int) (videoOffsetY * (scaleY - 1));
     }
 
-    public int getmVideoHeight() {
+    public int getScaledVideoHeight() {
         return (int) (getHeight() * scaleY);
     }
 
     /**
      * Scaled frame width, e.g. 540*1.778 = 960.
      */
-    public int getmVideoWidth() {
+    public int getScaledVideoWidth() {
         return (int) (getWidth() * scaleX);
     }
 
@@ -190,7 +189,7 @@ public class CVideoView extends VideoView implements MediaPlayer.OnCompletionLis
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // Returning true marks every error as handled, so VideoView shows no error dialog and does
         // not report completion.
         return true;
@@ -213,22 +212,22 @@ public class CVideoView extends VideoView implements MediaPlayer.OnCompletionLis
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int X = (int) event.getX();
-        int Y = (int) event.getY();
+        int x = (int) event.getX();
+        int y = (int) event.getY();
 
         switch (event.getAction()) {
 
             case MotionEvent.ACTION_DOWN:
-                downX = X;
-                downY = Y;
+                downX = x;
+                downY = y;
                 // A tap with no move then commits no pan on UP.
-                touchX = X;
-                touchY = Y;
+                touchX = x;
+                touchY = y;
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                this.touchX = X;
-                this.touchY = Y;
+                this.touchX = x;
+                this.touchY = y;
                 if (!this.verticalFit) {
 
                     int move_x = this.videoOffsetX - (this.touchX - this.downX);
@@ -284,8 +283,8 @@ public class CVideoView extends VideoView implements MediaPlayer.OnCompletionLis
 
 
     @Override
-    public void seekTo(int i) {
-        mediaPlayer.seekTo(i);
+    public void seekTo(int msec) {
+        mediaPlayer.seekTo(msec);
     }
 
     public void setDataSource(AssetFileDescriptor afd) {
@@ -311,18 +310,18 @@ public class CVideoView extends VideoView implements MediaPlayer.OnCompletionLis
         }
     }
 
-    public void setListener(PlaybackListener mlistener) {
-        this.listener = mlistener;
+    public void setListener(PlaybackListener listener) {
+        this.listener = listener;
 
     }
 
     public interface PlaybackListener {
-        void onPrepared2();
+        void onPrepared();
 
         void onCompleted();
     }
 
-    public void setLooping(boolean b) {
-        mediaPlayer.setLooping(b);
+    public void setLooping(boolean looping) {
+        mediaPlayer.setLooping(looping);
     }
 }

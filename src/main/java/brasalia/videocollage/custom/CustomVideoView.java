@@ -26,18 +26,18 @@ public class CustomVideoView extends VideoView {
     public void pause() {
         super.pause();
         if (listener != null) {
-            listener.onPause2();
+            listener.onVideoPause();
         }
     }
 
-    public void setOnPlayPauseListner(PlayPauseListener listner) {
-        this.listener = listner;
+    public void setOnPlayPauseListener(PlayPauseListener listener) {
+        this.listener = listener;
     }
 
     public interface PlayPauseListener {
         void onPlay();
 
-        void onPause2();
+        void onVideoPause();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class VideoExporter {
     private File audioListFile;
     private String tempVideoPath;
     private String audioInput;
-    private ArrayList<String> audioPaths = new ArrayList<>();
+    private ArrayList<String> commandArgs = new ArrayList<>();
 
     public Context context;
 
@@ -73,9 +73,9 @@ public class VideoExporter {
                 @Override
                 public void onSuccess(String s) {
 
-                    // When MediaUtils.enabled is set, the file just written is only the silent
+                    // When MediaUtils.audioEnabled is set, the file just written is only the silent
                     // temp video, and the mux step produces outputFile.
-                    if (MediaUtils.enabled) {
+                    if (MediaUtils.audioEnabled) {
                         muxAudioVideo();
                     } else {
                         Toast.makeText(context, "Done! Video save in folder " + context.getString(R.string.app_name), Toast.LENGTH_SHORT).show();
@@ -99,8 +99,7 @@ public class VideoExporter {
                     float currentTime = 0;
                     // parse ffmpeg's "time=" output into seconds
                     if (s.contains("frame=")) {
-                        String[] logArr;
-                        logArr = s.split(" ");
+                        String[] logArr = s.split(" ");
                         for (int i = 0; i < logArr.length; i++) {
                             if (logArr[i].contains("time")) {
                                 time.append(logArr[i].replace("=00:", "=").replace("time=", ""));
@@ -133,13 +132,13 @@ public class VideoExporter {
                         // 1000 for the unit change times 100 for percent. Example:
                         // "time=00:00:02.50" parses to 2.5 s; with durationMs 5000 that gives
                         // 2.5*100000/5000 = 50, shown as "50%".
-                        int per = (int) ((currentTime * 100000) / totalTime);
-                        String len = "" + per;
+                        int percent = (int) ((currentTime * 100000) / totalTime);
+                        String percentText = "" + percent;
                         // Pads single digits, so 5 is shown as "05".
-                        if (len.length() < 2) {
-                            len = "0" + len;
+                        if (percentText.length() < 2) {
+                            percentText = "0" + percentText;
                         }
-                        progressDialog.setProgressText(len + "%");
+                        progressDialog.setProgressText(percentText + "%");
                     }
                 }
 
@@ -223,8 +222,7 @@ public class VideoExporter {
                     float currentTime = 0;
                     // parse ffmpeg's "time=" output into seconds
                     if (s.contains("frame=")) {
-                        String[] logArr;
-                        logArr = s.split(" ");
+                        String[] logArr = s.split(" ");
                         for (int i = 0; i < logArr.length; i++) {
                             if (logArr[i].contains("time")) {
                                 time.append(logArr[i].replace("=00:", "=").replace("time=", ""));
@@ -249,12 +247,12 @@ public class VideoExporter {
                     if (s.contains("time=")) {
                         // Same percent formula as the video pass: seconds times 100000 over
                         // durationMs in milliseconds.
-                        int per = (int) ((currentTime * 100000) / totalTime);
-                        String len = "" + per;
-                        if (len.length() < 2) {
-                            len = "0" + len;
+                        int percent = (int) ((currentTime * 100000) / totalTime);
+                        String percentText = "" + percent;
+                        if (percentText.length() < 2) {
+                            percentText = "0" + percentText;
                         }
-                        progressDialog.setProgressText(len + "%");
+                        progressDialog.setProgressText(percentText + "%");
                     }
                 }
 
@@ -307,7 +305,7 @@ public class VideoExporter {
                 .show();
     }
 
-    private void joinAudio(int durateTime) {
+    private void joinAudio(int durationSeconds) {
         audioListFile = new File(MediaUtils.rootFolder, "audio.txt");
         audioFile = new File(MediaUtils.rootFolder, "audio.mp3");
         // appendAudioEntry appends to audio.txt, so the old list must be deleted first or its
@@ -324,13 +322,13 @@ public class VideoExporter {
             Log.e("audio file log", String.format("file '%s'", MyApplication.appConfig.audioPath));
 
             appendAudioEntry(String.format("file '%s'", MyApplication.appConfig.audioPath));
-            Log.e("audio", index + " is D  " + (durateTime * 1000f) + "___" + (MyApplication.appConfig.audioDuration * (long) index));
+            Log.e("audio", index + " is D  " + (durationSeconds * 1000f) + "___" + (MyApplication.appConfig.audioDuration * index));
             // The check uses audioDuration*index while index+1 entries are already written, so the
             // list ends one copy past the first multiple that reaches the video length. Example: a
             // 10 s video and a 4000 ms track stop at index 3 (12000 >= 10000) with four entries,
-            // 16 s of audio; the mux trims the excess with -shortest. For a non-zero durateTime,
+            // 16 s of audio; the mux trims the excess with -shortest. For a non-zero durationSeconds,
             // audioDuration must be positive or the loop does not end.
-            if (durateTime * 1000f <= MyApplication.appConfig.audioDuration * (long) index) {
+            if (durationSeconds * 1000f <= MyApplication.appConfig.audioDuration * index) {
 
                 Log.i("jj", "joinAudio:1 " + index);
                 Process process = null;
@@ -409,7 +407,7 @@ public class VideoExporter {
     private void muxAudioVideo() {
         lastCommand = new String[0];
 
-        if (MediaUtils.enabled) {
+        if (MediaUtils.audioEnabled) {
             audioInput = " -i " + audioFile.getAbsolutePath();
         }
         if (new File("/storage/emulated/0/v.mp4").exists()) {
@@ -447,7 +445,7 @@ public class VideoExporter {
      */
     public void makeVideo(ArrayList<String> images, ArrayList<CVideoView> videos, int duration) {
         isExporting = true;
-        if (MediaUtils.enabled) {
+        if (MediaUtils.audioEnabled) {
             // Converts milliseconds to whole seconds by truncating, so 7500 becomes 7.
             joinAudio(duration / 1000);
             Log.i("jj", "makeVideo: " + audioFile.getAbsolutePath());
@@ -459,10 +457,10 @@ public class VideoExporter {
         // Spaces are removed because the command is later split on spaces; a space in the output
         // path would become separate arguments.
         outputDir = "/storage/emulated/0/" + context.getString(R.string.app_name).replace(" ", "") + "/Video/";
-        File imageFolder = new File(outputDir);
-        if (!imageFolder.exists()) {
-            boolean rs = imageFolder.mkdirs();
-            if (!rs) {
+        File outputFolder = new File(outputDir);
+        if (!outputFolder.exists()) {
+            boolean created = outputFolder.mkdirs();
+            if (!created) {
                 Toast.makeText(context, "Failed to create directory", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -501,8 +499,8 @@ public class VideoExporter {
             argImages.append(" -i ");
             argImages.append(images.get(i));
 
-            CVideoView imageView = videos.get(i);
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+            CVideoView videoView = videos.get(i);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
             int overlayPosX = (int) ((layoutParams.leftMargin / (float) backgroundWidth) * backgroundWidth);
             int overlayPosY = (int) ((layoutParams.topMargin / (float) backgroundHeight) * backgroundHeight);
 
@@ -510,13 +508,13 @@ public class VideoExporter {
             int scaleHeight = (int) ((layoutParams.height / (float) backgroundHeight) * backgroundHeight);
 
             Log.i("jj", "makeVideo:width " + layoutParams.width + ":" + layoutParams.height);
-            Log.i("jj", "makeVideo: " + imageView.getmVideoWidth() + ":" + imageView.getmVideoHeight());
-            Log.i("jj", "makeVideo:pivot " + imageView.getVideoX() + ":" + imageView.getVideoY());
+            Log.i("jj", "makeVideo: " + videoView.getScaledVideoWidth() + ":" + videoView.getScaledVideoHeight());
+            Log.i("jj", "makeVideo:pivot " + videoView.getVideoX() + ":" + videoView.getVideoY());
             // The width follows the view and the height stays the clip's own. The crop then cuts a
             // view-sized window starting at getVideoX/getVideoY.
-            scaleArg = "scale=" + (layoutParams.width) + ":" + (imageView.getmVideoHeight());
+            scaleArg = "scale=" + (layoutParams.width) + ":" + (videoView.getScaledVideoHeight());
 
-            scaleImgArr.append("[").append(i).append(":v]").append(scaleArg).append("[sc").append(i).append("];").append("[sc").append(i).append("]").append("crop=" + scaleWidth + ":" + scaleHeight + ":" + imageView.getVideoX() + ":" + imageView.getVideoY()).append("[p").append(i).append("];");
+            scaleImgArr.append("[").append(i).append(":v]").append(scaleArg).append("[sc").append(i).append("];").append("[sc").append(i).append("]").append("crop=" + scaleWidth + ":" + scaleHeight + ":" + videoView.getVideoX() + ":" + videoView.getVideoY()).append("[p").append(i).append("];");
 
             // Tiles are overlaid in list order, each onto the previous result, so later tiles
             // cover earlier ones. Only the last writes [out], which -map selects. With two tiles
@@ -561,7 +559,7 @@ public class VideoExporter {
             };
         }
 
-        if (MediaUtils.enabled) {
+        if (MediaUtils.audioEnabled) {
             if (!new File(MediaUtils.rootFolder).exists()) {
                 new File(MediaUtils.rootFolder).mkdirs();
             }
@@ -607,11 +605,11 @@ public class VideoExporter {
         filterArgs = cmd.split(" ");
         // Image inputs come before the filter arguments, which fixes the input numbering the
         // filter graph relies on. A list left from an earlier export is dropped first.
-        audioPaths.clear();
-        Collections.addAll(audioPaths, inputArgs);
-        Collections.addAll(audioPaths, filterArgs);
-        lastCommand = new String[audioPaths.size()];
-        lastCommand = audioPaths.toArray(lastCommand);
+        commandArgs.clear();
+        Collections.addAll(commandArgs, inputArgs);
+        Collections.addAll(commandArgs, filterArgs);
+        lastCommand = new String[commandArgs.size()];
+        lastCommand = commandArgs.toArray(lastCommand);
         for (int i = 0; i < lastCommand.length; i++) {
             Log.i("jj", "makeVideo: " + lastCommand[i]);
         }

@@ -14,7 +14,7 @@ public class MediaUtils {
 	public static String rootFolder = "/storage/emulated/0/VideoCollage";
 	public static String tempPath = rootFolder + "/" + ".TempVideo";
 	public static long  deletedBytes = 0;
-	public static boolean enabled = false;
+	public static boolean audioEnabled = false;
 	public static ArrayList<VideoItem> items = new ArrayList<VideoItem>();
 
 
@@ -23,7 +23,7 @@ public class MediaUtils {
 	 * otherwise throws on it. Looked up by name because the method is not part of the public SDK.
 	 */
 	public static void allowFileUriExposure(){
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			try {
 				StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
 			} catch (Exception e) {
@@ -70,7 +70,7 @@ public class MediaUtils {
 					System.out.println("File " + files[i].getName());
 					if (files[i].getName().contains(".mp4")) {
 						
-						File videoFile = new File(files[i].getPath().toString());
+						File videoFile = new File(files[i].getPath());
 						// Get length of file in bytes
 						long fileSizeInBytes = videoFile.length();
 						

@@ -1,5 +1,6 @@
 package brasalia.videocollage.util;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -12,10 +13,10 @@ import android.preference.PreferenceManager;
 
     public static final String[] PERMISSIONS = new String[] {
 
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.CAMERA",
-            "android.permission.RECORD_AUDIO",
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA,
+            Manifest.permission.RECORD_AUDIO,
 
     };
 
@@ -34,7 +35,7 @@ import android.preference.PreferenceManager;
      * The context must be an Activity, or this cast throws. Request code 1 identifies the result
      * in the callback.
      */
-    private void requestPermissions2() {
+    private void requestPermissions() {
         ((Activity)context).requestPermissions( PERMISSIONS, 1 );
         
     }
@@ -45,19 +46,19 @@ import android.preference.PreferenceManager;
      */
     public boolean needsPermissions()  {
         return (
-                Build.VERSION.SDK_INT >= 23 && (
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (
                         context.checkSelfPermission(
-                                "android.permission.WRITE_EXTERNAL_STORAGE" ) != PackageManager.PERMISSION_GRANTED ||
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED ||
                         context.checkSelfPermission(
-                                "android.permission.CAMERA" ) != PackageManager.PERMISSION_GRANTED ||
+                                Manifest.permission.CAMERA ) != PackageManager.PERMISSION_GRANTED ||
                         context.checkSelfPermission(
-                                "android.permission.RECORD_AUDIO" ) != PackageManager.PERMISSION_GRANTED)
+                                Manifest.permission.RECORD_AUDIO ) != PackageManager.PERMISSION_GRANTED)
 
         );
     }
 
     public void requestAndMarkChecked() {
-        requestPermissions2();
+        requestPermissions();
         // The request is asynchronous, so this flag is written before the user answers.
         prefs.edit().putBoolean("marshmallow_permission_check", false).commit();
     }
