@@ -65,7 +65,7 @@ public class AlbumActivity extends SwipeBackActivity implements View.OnClickList
     private AlbumAdapter albumAdapter;
     private ItemAlbumAdapter videoAdapter;
     private ImageView backButton;
-    private ImageView backButton2;
+    private ImageView panelBackButton;
     private SwipeBackLayout swipeLayout;
     private LinearLayout allButton;
     private LinearLayout nextButton;
@@ -86,7 +86,7 @@ public class AlbumActivity extends SwipeBackActivity implements View.OnClickList
         String bucketName = "";
         String[] projection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME};
         String[] selectionArgs = new String[]{id + ""};
-        Cursor cursor = (Cursor) managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.Media.BUCKET_ID + "= ?", selectionArgs, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+        Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.Media.BUCKET_ID + "= ?", selectionArgs, MediaStore.Video.Media.DATE_TAKEN + " DESC");
         while (cursor.moveToNext()) {
             bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
         }
@@ -97,7 +97,7 @@ public class AlbumActivity extends SwipeBackActivity implements View.OnClickList
         albumList = (RecyclerView) findViewById(R.id.rv_album);
         itemList = (RecyclerView) findViewById(R.id.rv_item_album);
         backButton = (ImageView) findViewById(R.id.iv_back);
-        backButton2 = (ImageView) findViewById(R.id.iv_back_2);
+        panelBackButton = (ImageView) findViewById(R.id.iv_back_2);
         titleText = (TextView) findViewById(R.id.tv_title_2);
         swipeLayout = (SwipeBackLayout) findViewById(R.id.sbl_item_album);
         allButton = (LinearLayout) findViewById(R.id.tv_all);
@@ -109,7 +109,7 @@ public class AlbumActivity extends SwipeBackActivity implements View.OnClickList
 
     private void setClickListeners() {
         backButton.setOnClickListener(this);
-        backButton2.setOnClickListener(this);
+        panelBackButton.setOnClickListener(this);
         allButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
     }
@@ -185,8 +185,8 @@ public class AlbumActivity extends SwipeBackActivity implements View.OnClickList
     }
 
     /**
-     * An FFmpegNotSupportedException is only printed here. The blocking dialog comes only from
-     * callback onFailure.
+     * Either a load failure (onFailure) or an FFmpegNotSupportedException shows the blocking
+     * dialog.
      */
     private void initFFmpeg() {
         ffmpegRunner = FFmpeg.getInstance(this);
@@ -237,7 +237,7 @@ public class AlbumActivity extends SwipeBackActivity implements View.OnClickList
                 .show();
     }
 
-    private void showAllAlbums() {
+    private void showAllVideos() {
         swipeLayout.setVisibility(View.VISIBLE);
         swipeLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.translate_left));
         AllVideosLoader allVideosLoader = new AllVideosLoader(AlbumActivity.this, new AllVideosLoader.OnVideosLoadedListener() {
@@ -334,9 +334,6 @@ public class AlbumActivity extends SwipeBackActivity implements View.OnClickList
         selectedVideos.add(videos.get(position));
         selectText.setText("Video select " + selectedVideos.size() + "/4");
         selectedAdapter.notifyDataSetChanged();
-        if (selectedVideos.size() > 0) {
-        } else {
-        }
     }
 
     @Override
@@ -345,18 +342,15 @@ public class AlbumActivity extends SwipeBackActivity implements View.OnClickList
         selectedVideos.remove(selectPosition);
         selectedAdapter.notifyDataSetChanged();
         selectText.setText("Video select " + selectedVideos.size() + "/4");
-        if (selectedVideos.size() == 0) {
-        } else {
-        }
     }
 
     @Override
     public void onAlbumClick(int position) {
         swipeLayout.setVisibility(View.VISIBLE);
         swipeLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.translate_left));
-        String path = albums.get(position).getName();
+        String name = albums.get(position).getName();
         long id = albums.get(position).getBucketId();
-        titleText.setText(path);
+        titleText.setText(name);
         setSwipeBackEnabled(false);
         videoLoader = new VideoLoader(AlbumActivity.this, id, new VideoLoader.OnVideosLoadedListener() {
             @Override
@@ -398,7 +392,7 @@ public class AlbumActivity extends SwipeBackActivity implements View.OnClickList
                 hideAlbumPanel();
                 break;
             case R.id.tv_all:
-                showAllAlbums();
+                showAllVideos();
                 break;
             case R.id.tv_next:
                 // At least two videos must be selected.

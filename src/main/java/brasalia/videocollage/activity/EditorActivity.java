@@ -238,10 +238,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         Glide.with(context).load("file:///android_asset/" + imagePaths.get(position)).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
-                BitmapDrawable bd = new BitmapDrawable(bitmap);
+                BitmapDrawable drawable = new BitmapDrawable(bitmap);
                 // Repeat tiling lets a small pattern fill the whole preview.
-                bd.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                backgroundPreview.setBackgroundDrawable(bd);
+                drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                backgroundPreview.setBackgroundDrawable(drawable);
             }
         });
     }
@@ -315,8 +315,6 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             colorValues.add(arrColor[i]);
             Log.i("jj", "loadColors: " + arrColor[i]);
         }
-        for (int i = 0; i < colorValues.size(); i++) {
-        }
         colorAdapter.notifyDataSetChanged();
         Log.i("jj", "loadColors: " + colorAdapter.getItemCount());
     }
@@ -363,17 +361,17 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
      * cannot be read or reports no duration.
      */
     private static int readDuration(File file) {
-        MediaMetadataRetriever crunchifyMetadataRetriever = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            crunchifyMetadataRetriever.setDataSource(file.getAbsolutePath());
+            retriever.setDataSource(file.getAbsolutePath());
             // METADATA_KEY_DURATION
-            String time = crunchifyMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             return Integer.parseInt(time);
         } catch (Exception e) {
             return 0;
         } finally {
             try {
-                crunchifyMetadataRetriever.release();
+                retriever.release();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -791,9 +789,6 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.ll_border:
                 if (configLayout.getVisibility() != View.VISIBLE) {
                     configLayout.setVisibility(View.VISIBLE);
-                }
-                if (optionPanel.getVisibility() == View.VISIBLE) {
-                    optionPanel.setVisibility(View.GONE);
                 }
                 if (optionPanel.getVisibility() == View.VISIBLE) {
                     optionPanel.setVisibility(View.GONE);

@@ -110,9 +110,9 @@ public class MycreationActivity extends AppCompatActivity {
             }
             videoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // Allow passing a file:// URI to the video player on Android N and later
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             // Looked up by name because this method is not part of the public SDK.
                             // Any failure is only printed.
@@ -124,7 +124,7 @@ public class MycreationActivity extends AppCompatActivity {
                     }
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    File file = new File(videoPaths.get(i));
+                    File file = new File(videoPaths.get(position));
                     Uri uri = Uri.fromFile(file);
                     intent.setDataAndType(uri, "video/*");
                     startActivity(intent);

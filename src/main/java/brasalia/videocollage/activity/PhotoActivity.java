@@ -194,17 +194,17 @@ public class PhotoActivity extends SwipeBackActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        currentPosition = i;
+    public void onPageSelected(int position) {
+        currentPosition = position;
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -45,8 +45,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 ShareActivity.this.currentPosition = ShareActivity.this.videoView.getCurrentPosition();
                 // Adds a fixed 100 per tick instead of reading a clock, so elapsedTime drifts if a
                 // tick runs late.
-                Long valueOf = Long.valueOf(ShareActivity.this.elapsedTime.longValue() + 100);
-                ShareActivity.this.elapsedTime = valueOf;
+                ShareActivity.this.elapsedTime = Long.valueOf(ShareActivity.this.elapsedTime.longValue() + 100);
                 ShareActivity.this.currentTimeText.setText(MediaUtils.formatDuration(ShareActivity.this.videoView.getCurrentPosition()));
                 ShareActivity.this.totalTimeText.setText(MediaUtils.formatDuration(ShareActivity.this.videoView.getDuration()));
                 // The seek bar max is the video duration in milliseconds (set in onPrepared), so
@@ -58,9 +57,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             }
         }
     };
-    private boolean isPackageInstalled(String packageName, Context mContext) {
+    private boolean isPackageInstalled(String packageName, Context context) {
         try {
-            mContext.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -89,7 +88,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         loadOutputPath();
         homeButton = (ImageView) findViewById(R.id.home);
 
-        AlbumActivity.selectedVideos = new ArrayList();
+        AlbumActivity.selectedVideos = new ArrayList<>();
         bindViews();
         setupVideo();
         setupListeners();
@@ -107,8 +106,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      */
     @Override
     public void onVideoPause() {
-        if (this.handler == null || this.progressUpdater == null) {
-        } else {
+        if (this.handler != null && this.progressUpdater != null) {
             this.handler.removeCallbacks(this.progressUpdater);
         }
         // setFillAfter keeps the button at full alpha after the 500 ms fade. Without it the view
@@ -125,13 +123,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             }
 
             public void onAnimationStart(Animation animation) {
-                ShareActivity.this.playPauseButton.setVisibility(0);
+                ShareActivity.this.playPauseButton.setVisibility(View.VISIBLE);
             }
         });
     }
 
     /**
-     * Restarts the ticks and fades the play button out. It becomes INVISIBLE (4) at the end, so it
+     * Restarts the ticks and fades the play button out. It becomes INVISIBLE at the end, so it
      * keeps its layout space.
      */
     @Override
@@ -143,14 +141,14 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         this.playPauseButton.startAnimation(alphaAnimation);
         alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
-                ShareActivity.this.playPauseButton.setVisibility(4);
+                ShareActivity.this.playPauseButton.setVisibility(View.INVISIBLE);
             }
 
             public void onAnimationRepeat(Animation animation) {
             }
 
             public void onAnimationStart(Animation animation) {
-                ShareActivity.this.playPauseButton.setVisibility(0);
+                ShareActivity.this.playPauseButton.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -172,8 +170,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
 
-        if (ShareActivity.this.handler == null || progressUpdater == null) {
-        } else {
+        if (ShareActivity.this.handler != null && progressUpdater != null) {
             ShareActivity.this.handler.removeCallbacks(ShareActivity.this.progressUpdater);
         }
         // The seek itself uses the raw progress, which is milliseconds because the max equals the
@@ -231,8 +228,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
                 try {
-                    MediaPlayer mp2 = mp;
-                    mp2.seekTo(100);
+                    mp.seekTo(100);
                     ShareActivity.this.seekBar.setMax(mp.getDuration());
                     ShareActivity.this.computeSeekPosition(mp.getDuration(), mp.getDuration());
                     ShareActivity.this.currentTimeText.setText(MediaUtils.formatDuration(mp.getCurrentPosition()));
@@ -259,7 +255,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 // run up to 100 ms before completion.
                 ShareActivity.this.currentTimeText.setText(MediaUtils.formatDuration(mp.getDuration()));
                 ShareActivity.this.totalTimeText.setText(MediaUtils.formatDuration(mp.getDuration()));
-                if (!(ShareActivity.this.handler == null || ShareActivity.this.progressUpdater == null)) {
+                if (ShareActivity.this.handler != null && ShareActivity.this.progressUpdater != null) {
                     ShareActivity.this.handler.removeCallbacks(ShareActivity.this.progressUpdater);
                 }
                 AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
@@ -274,7 +270,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     }
 
                     public void onAnimationStart(Animation animation) {
-                        ShareActivity.this.playPauseButton.setVisibility(0);
+                        ShareActivity.this.playPauseButton.setVisibility(View.VISIBLE);
                     }
                 });
             }
@@ -326,10 +322,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      */
     public void shareToApp(String packageName, String appName) {
         MediaUtils.allowFileUriExposure();
-        Intent videoIntent = new Intent("android.intent.action.SEND");
-        videoIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(ShareActivity.this.videoFile));
+        Intent videoIntent = new Intent(Intent.ACTION_SEND);
+        videoIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(ShareActivity.this.videoFile));
 
-        videoIntent.putExtra("android.intent.extra.TEXT", ShareActivity.this.getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + ShareActivity.this.getPackageName());
+        videoIntent.putExtra(Intent.EXTRA_TEXT, ShareActivity.this.getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + ShareActivity.this.getPackageName());
         videoIntent.setType("video/mp4");
         // getPackageInfo throws NameNotFoundException for an absent package, which
         // isPackageInstalled turns into false.
@@ -386,10 +382,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.ivMore:
                 MediaUtils.allowFileUriExposure();
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("video/mp4");
-                shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(ShareActivity.this.videoFile));
-                shareIntent.putExtra("android.intent.extra.TEXT", ShareActivity.this.getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + ShareActivity.this.getPackageName());
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(ShareActivity.this.videoFile));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, ShareActivity.this.getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + ShareActivity.this.getPackageName());
                 ShareActivity.this.startActivity(Intent.createChooser(shareIntent, "Share Video"));
 
                 break;
@@ -432,7 +428,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // Resets state shared through static fields, so the next album selection starts empty.
         MyApplication.appConfig = null;
         MediaUtils.audioEnabled = false;
-        AlbumActivity.selectedVideos = new ArrayList();
+        AlbumActivity.selectedVideos = new ArrayList<>();
         setupViews();
 
 

@@ -91,8 +91,8 @@ public class SongEditActivity extends AppCompatActivity implements View.OnClickL
                 new String[]{"title", "time"}, new int[]{android.R.id.text1, android.R.id.text2}));
         songList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedSong = songs.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                selectedSong = songs.get(position);
                 duration = (Long) selectedSong.get("duration");
                 startMs = 0;
                 endMs = duration;

@@ -15,6 +15,8 @@ import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -60,8 +62,7 @@ public class SplashActivity2 extends AppCompatActivity {
      * cannot map.
      */
     public static String getPathFromUri(Context context, Uri uri) {
-        int sdk = Build.VERSION.SDK_INT;
-        boolean isKitKat = sdk >= 19;
+        boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         // Before API 19 there are no document Uris, so the path part is returned as is.
         if (!isKitKat) {
             return uri.getPath();
@@ -77,7 +78,7 @@ public class SplashActivity2 extends AppCompatActivity {
                 // The downloads document id is parsed as a long. A non-numeric id, such as one with
                 // a text prefix, cannot be mapped and gives null.
                 try {
-                    return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
+                    return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(DocumentsContract.getDocumentId(uri))), null, null);
                 } catch (NumberFormatException e) {
                     return null;
                 }
@@ -85,19 +86,19 @@ public class SplashActivity2 extends AppCompatActivity {
                 if (isMediaDocument(uri)) {
                     // Ids look like "image:42". The part after ':' becomes the _id selection
                     // argument for the matching media table.
-                    String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
-                    String type2 = split2[0];
+                    String[] split = DocumentsContract.getDocumentId(uri).split(":");
+                    String type = split[0];
                     Uri contentUri = null;
-                    if ("image".equals(type2)) {
+                    if ("image".equals(type)) {
                         contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                    } else if ("video".equals(type2)) {
+                    } else if ("video".equals(type)) {
                         contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                    } else if ("audio".equals(type2)) {
+                    } else if ("audio".equals(type)) {
                         contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     } else {
                         return null;
                     }
-                    return getDataColumn(context, contentUri, "_id=?", new String[]{split2[1]});
+                    return getDataColumn(context, contentUri, MediaStore.MediaColumns._ID + "=?", new String[]{split[1]});
                 }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -119,10 +120,9 @@ public class SplashActivity2 extends AppCompatActivity {
     public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
         Cursor cursor = null;
         try {
-            Cursor query = context.getContentResolver().query(uri, new String[]{"_data"}, selection, selectionArgs, null);
-            cursor = query;
-            if (query != null && cursor.moveToFirst()) {
-                return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+            cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, selection, selectionArgs, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
             }
             if (cursor != null) {
                 cursor.close();
@@ -172,7 +172,7 @@ public class SplashActivity2 extends AppCompatActivity {
                 // Clears the same static selection state as ShareActivity before the album picker
                 // opens.
                 MyApplication.appConfig = null;
-                AlbumActivity.selectedVideos = new ArrayList();
+                AlbumActivity.selectedVideos = new ArrayList<>();
                 MediaUtils.audioEnabled = false;
                 Intent intent = new Intent(SplashActivity2.this, AlbumActivity.class);
                 SplashActivity2.this.startActivity(intent);
@@ -191,7 +191,7 @@ public class SplashActivity2 extends AppCompatActivity {
     }
 
     private void handleNoSelection() {
-        handleSelection((String) null);
+        handleSelection(null);
     }
 
     /**
@@ -202,7 +202,7 @@ public class SplashActivity2 extends AppCompatActivity {
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.admob_native_advance));
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void onContentAdLoaded(NativeContentAd unifiedNativeAd) {
+            public void onContentAdLoaded(NativeContentAd contentAd) {
                 FrameLayout frameLayout = (FrameLayout) SplashActivity2.this.findViewById(R.id.fl_adplaceholder);
                 NativeContentAdView adView = (NativeContentAdView) SplashActivity2.this.getLayoutInflater().inflate(R.layout.ad_content, null);
                 adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
@@ -211,27 +211,26 @@ public class SplashActivity2 extends AppCompatActivity {
                 adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
                 adView.setLogoView(adView.findViewById(R.id.contentad_logo));
                 adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
-                ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
-                ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
-                ((TextView) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
-                ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
-                List<NativeAd.Image> images = unifiedNativeAd.getImages();
+                ((TextView) adView.getHeadlineView()).setText(contentAd.getHeadline());
+                ((TextView) adView.getBodyView()).setText(contentAd.getBody());
+                ((TextView) adView.getCallToActionView()).setText(contentAd.getCallToAction());
+                ((TextView) adView.getAdvertiserView()).setText(contentAd.getAdvertiser());
+                List<NativeAd.Image> images = contentAd.getImages();
                 // An empty image list leaves the image view without a drawable.
                 if (images.size() > 0) {
                     ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
                 }
-                NativeAd.Image logo = unifiedNativeAd.getLogo();
-                // A missing logo is hidden with INVISIBLE (4), which keeps its space in the
-                // layout.
+                NativeAd.Image logo = contentAd.getLogo();
+                // A missing logo is hidden with INVISIBLE, which keeps its space in the layout.
                 if (logo == null) {
-                    adView.getLogoView().setVisibility(4);
+                    adView.getLogoView().setVisibility(View.INVISIBLE);
                 } else {
                     ((ImageView) adView.getLogoView()).setImageDrawable(logo.getDrawable());
-                    adView.getLogoView().setVisibility(0);
+                    adView.getLogoView().setVisibility(View.VISIBLE);
                 }
                 // The asset views are registered above before setNativeAd, so clicks on them are
                 // attributed to this ad.
-                adView.setNativeAd(unifiedNativeAd);
+                adView.setNativeAd(contentAd);
                 // Clearing first keeps only one ad in the frame if this callback fires again.
                 frameLayout.removeAllViews();
                 frameLayout.addView(adView);
@@ -326,14 +325,13 @@ public class SplashActivity2 extends AppCompatActivity {
         int rotate = 0;
         try {
             context.getContentResolver().notifyChange(uri, null);
-            int orientation = new ExifInterface(new File(path).getAbsolutePath()).getAttributeInt("Orientation", 1);
-            // EXIF 3, 6 and 8 become 180, 90 and 270. Every other value, including the default 1
-            // for a missing tag, stays 0.
-            if (orientation == 3) {
+            int orientation = new ExifInterface(new File(path).getAbsolutePath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            // Any value not matched below, including ORIENTATION_NORMAL for a missing tag, stays 0.
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotate = 180;
-            } else if (orientation == 6) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotate = 90;
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotate = 270;
             }
             Log.i("RotateImage", "Exif orientation: " + orientation);
@@ -346,13 +344,13 @@ public class SplashActivity2 extends AppCompatActivity {
     }
 
     /**
-     * Only RESULT_OK (-1) is handled. A Uri is taken only for request 2; every other request code
+     * Only RESULT_OK is handled. A Uri is taken only for request 2; every other request code
      * goes to handleNoSelection.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Uri selectedImage = null;
             if (requestCode == 2 && data != null) {
                 selectedImage = data.getData();
@@ -375,11 +373,9 @@ public class SplashActivity2 extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must run before setContentView, which makes the window's features fixed. 1 is
-        // FEATURE_NO_TITLE.
-        requestWindowFeature(1);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, set in both the flags and the mask.
-        getWindow().setFlags(1024, 1024);
+        // Must run before setContentView, which makes the window's features fixed.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash2);
         loadFacebookAd();
         loadNativeAd();
@@ -395,7 +391,7 @@ public class SplashActivity2 extends AppCompatActivity {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Rechecks through the manager instead of reading grantResults, and only logs success.
         if (!this.permissionManager.needsPermissions()) {
