@@ -54,14 +54,14 @@ public class ActivityCatwiseMore extends AppCompatActivity implements CategoryAd
     }
 
     /**
-     * appName is not used; only packName builds the store URI.
+     * appName is not used; only packageName builds the store URI.
      */
-    private void openPlayStore(String appName, String packName) {
+    private void openPlayStore(String appName, String packageName) {
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException anfe) {
             // Runs only when no app handles the market scheme. Any other failure still propagates.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -81,8 +81,7 @@ public class ActivityCatwiseMore extends AppCompatActivity implements CategoryAd
                 JSONObject jsonObject = new JSONObject(data);
                 JSONArray jArray = jsonObject.getJSONArray("data");
                 if (jArray.length() != 0) {
-                    ArrayList<AppBanner> featureApps = new ArrayList<>();
-                    featureApps = categoryLoader.parseCategories(jArray);
+                    ArrayList<AppBanner> featureApps = categoryLoader.parseCategories(jArray);
                     AppConfig.featureApps = featureApps;
                     showCategories(featureApps);
                 }
@@ -124,8 +123,8 @@ public class ActivityCatwiseMore extends AppCompatActivity implements CategoryAd
     }
 
     @Override
-    protected void onCreate(Bundle saveInstace) {
-        super.onCreate(saveInstace);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -72,7 +72,7 @@ public class ExitActivity extends AppCompatActivity implements AppNetworkLoader.
         // launches.
         AppConfig.rateDialogShown = true;
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rate_us_dailog);
         dialog.setCancelable(false);
         ImageView closeRates = dialog.findViewById(R.id.ivCloseRate);
@@ -129,11 +129,10 @@ public class ExitActivity extends AppCompatActivity implements AppNetworkLoader.
                     // Opens this app's own store listing. Any exception produces the toast, and
                     // finally dismisses the dialog whether or not the store opened.
                     try {
-                        String str = getPackageName();
-                        Uri uri = Uri.parse("market://details?id=" + str);
+                        Uri uri = Uri.parse("market://details?id=" + getPackageName());
 
 
-                        Intent intent = new Intent("android.intent.action.VIEW", uri);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
                         AppConfig.putBooleanPref(ExitActivity.this, "isRate", true);
                     } catch (Exception e) {
@@ -160,14 +159,14 @@ public class ExitActivity extends AppCompatActivity implements AppNetworkLoader.
 
     @SuppressLint("WrongConstant")
     private void showThankYouDialog(final Context context) {
-        final Dialog thankyouLayout = new Dialog(context, android.R.style.Theme_Translucent);
-        thankyouLayout.requestWindowFeature(1);
-        thankyouLayout.setContentView(R.layout.dialog_thankyou);
-        thankyouLayout.setCancelable(false);
+        final Dialog thankYouDialog = new Dialog(context, android.R.style.Theme_Translucent);
+        thankYouDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        thankYouDialog.setContentView(R.layout.dialog_thankyou);
+        thankYouDialog.setCancelable(false);
 
-        ImageView done = thankyouLayout.findViewById(R.id.iv_finaldone);
+        ImageView done = thankYouDialog.findViewById(R.id.iv_finaldone);
 
-        RecyclerView recyclerView = thankyouLayout.findViewById(R.id.thankyou_recycle_view);
+        RecyclerView recyclerView = thankYouDialog.findViewById(R.id.thankyou_recycle_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutFrozen(true);
         GridLayoutManager layoutManager = new GridLayoutManager(this,4);
@@ -198,27 +197,27 @@ public class ExitActivity extends AppCompatActivity implements AppNetworkLoader.
 
         done.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent("android.intent.action.MAIN");
-                intent.addCategory("android.intent.category.HOME");
-                intent.setFlags(67108864);
+                Intent intent = new Intent(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_HOME);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
                 // Ends the whole process, so static state such as AppConfig lists and
                 // rateDialogShown is reset on the next launch.
                 System.exit(0);
-                thankyouLayout.dismiss();
+                thankYouDialog.dismiss();
 
             }
         });
-        thankyouLayout.show();
+        thankYouDialog.show();
     }
 
-    private void loadExitData(boolean firstTime) {
-        exitLoader.loadSplashExit(this,AppConfig.exitLinkPath,firstTime);
+    private void loadExitData(boolean isExitScreen) {
+        exitLoader.loadSplashExit(this,AppConfig.exitLinkPath,isExitScreen);
     }
 
     /**
-     * Only creates and configures the ad. Nothing is requested until showInterstitialAd runs.
+     * Only creates and configures the ad. Nothing is requested until loadAdRequest runs.
      */
     private void loadInterstitial(Context context) {
         this.interstitialAd = new InterstitialAd(context);
@@ -230,8 +229,8 @@ public class ExitActivity extends AppCompatActivity implements AppNetworkLoader.
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -244,7 +243,7 @@ public class ExitActivity extends AppCompatActivity implements AppNetworkLoader.
                 super.onAdClosed();
                 // Once an ad has been closed, the next one is requested so a later showAdIfReady
                 // has something loaded.
-                ExitActivity.this.showInterstitialAd();
+                ExitActivity.this.loadAdRequest();
             }
 
             @Override
@@ -266,8 +265,7 @@ public class ExitActivity extends AppCompatActivity implements AppNetworkLoader.
                 JSONObject jsonObject = new JSONObject(data);
                 JSONArray jArray = jsonObject.getJSONArray("data");
                 if (jArray.length() != 0) {
-                    ArrayList<AppInfo> items = new ArrayList<>();
-                    items = exitLoader.parseAppList(jArray);
+                    ArrayList<AppInfo> items = exitLoader.parseAppList(jArray);
                     showExitItems(items);
                 }
             } catch (JSONException e) {
@@ -281,7 +279,7 @@ public class ExitActivity extends AppCompatActivity implements AppNetworkLoader.
      * This only requests an ad. Showing it happens in showAdIfReady, and only after loading has
      * finished.
      */
-    private void showInterstitialAd() {
+    private void loadAdRequest() {
         if (this.interstitialAd != null) {
             this.interstitialAd.loadAd(new AdRequest.Builder().build());
         }
@@ -296,10 +294,10 @@ public class ExitActivity extends AppCompatActivity implements AppNetworkLoader.
     }
 
     @Override
-    public void onSplashExit(ArrayList<AppInfo> items,boolean firstTime) {
-        // Only firstTime results replace the shared list and redraw the grid. Other results are
+    public void onSplashExit(ArrayList<AppInfo> items,boolean isExitScreen) {
+        // Only exit-list results replace the shared list and redraw the grid. Other results are
         // ignored here.
-        if(firstTime){
+        if(isExitScreen){
             AppConfig.exitApps = items == null ? new ArrayList<AppInfo>() : items;
             showExitItems(AppConfig.exitApps);
         }
@@ -340,7 +338,7 @@ public class ExitActivity extends AppCompatActivity implements AppNetworkLoader.
         exitLoader = new AppNetworkLoader();
 
         loadInterstitial(ExitActivity.this);
-        showInterstitialAd();
+        loadAdRequest();
 
 
         adRecyclerView = (RecyclerView) findViewById(R.id.ad_inter_recycle_view);
@@ -355,7 +353,7 @@ public class ExitActivity extends AppCompatActivity implements AppNetworkLoader.
         privacyPolicyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent("android.intent.action.VIEW",
+                startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(String.valueOf(AppConfig.privacyLink))));
             }
         });

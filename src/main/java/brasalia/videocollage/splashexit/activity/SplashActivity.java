@@ -100,7 +100,7 @@ public class SplashActivity
 
     LinearLayout adsPart;
     RecyclerView adRecyclerView;
-    RecyclerView adRecyclerView2;
+    RecyclerView newLaunchesRecyclerView;
     LinearLayout adLayout1;
     LinearLayout adLayout2;
 
@@ -151,8 +151,8 @@ public class SplashActivity
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -198,8 +198,8 @@ public class SplashActivity
 
 
     /**
-     * onInterstitialDismissed() calls showFacebookInterstitial. onCreate also calls
-     * showFacebookInterstitial right after this method.
+     * onInterstitialDismissed() calls loadFacebookAd. onCreate also calls
+     * loadFacebookAd right after this method.
      */
     private void loadFacebookInterstitial(Context context) {
 
@@ -230,7 +230,7 @@ public class SplashActivity
             @Override
             public void onInterstitialDismissed(Ad ad) {
 
-                showFacebookInterstitial();
+                loadFacebookAd();
             }
         });
 
@@ -256,7 +256,7 @@ public class SplashActivity
     }
 
     private void showNewLaunches(ArrayList<AppIcon> items) {
-        adRecyclerView2.setAdapter(new NewLaunchingAdapter(this, items));
+        newLaunchesRecyclerView.setAdapter(new NewLaunchingAdapter(this, items));
     }
 
     private void showServerCategories(ArrayList<ServerCategory> items) {
@@ -416,8 +416,8 @@ public class SplashActivity
      */
     private void setupTabs() {
 
-        TabPagerAdapter vp_adapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, tabTitles);
-        viewPager.setAdapter(vp_adapter);
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, tabTitles);
+        viewPager.setAdapter(pagerAdapter);
 
         tabLayout.setTabData(tabEntities);
 
@@ -486,8 +486,7 @@ public class SplashActivity
                 // An empty "data" array changes nothing on screen. A parsed list that is null or
                 // empty hides the ad, like and rate sections. Only a non-empty list is rendered.
                 if (jsonArray.length() != 0) {
-                    ArrayList<AppInfo> items = new ArrayList<>();
-                    items = dataLoader.parseAppList(jsonArray);
+                    ArrayList<AppInfo> items = dataLoader.parseAppList(jsonArray);
 
                     if (items == null) {
                         adsPart.setVisibility(View.GONE);
@@ -501,9 +500,7 @@ public class SplashActivity
                         likeUsLayout.setVisibility(View.GONE);
                         rateUsLayout.setVisibility(View.GONE);
                     }
-                    return;
                 }
-                return;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -529,13 +526,10 @@ public class SplashActivity
                 JSONObject jsonObject = new JSONObject(json);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 if (jsonArray.length() != 0) {
-                    ArrayList<ServerCategory> items = new ArrayList<>();
-                    items = dataLoader.parseServerCategories(jsonArray);
+                    ArrayList<ServerCategory> items = dataLoader.parseServerCategories(jsonArray);
                     AppConfig.serverCategories = items;
                     showServerCategories(AppConfig.serverCategories);
-                    return;
                 }
-                return;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -553,12 +547,9 @@ public class SplashActivity
                 JSONObject jsonObject = new JSONObject(json);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 if (jsonArray.length() != 0) {
-                    ArrayList<AppBanner> items = new ArrayList<>();
-                    items = dataLoader.parseFeatureApps(jsonArray);
+                    ArrayList<AppBanner> items = dataLoader.parseFeatureApps(jsonArray);
                     AppConfig.hotApps = items;
-                    return;
                 }
-                return;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -576,12 +567,9 @@ public class SplashActivity
                 JSONObject jsonObject = new JSONObject(json);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 if (jsonArray.length() != 0) {
-                    ArrayList<AppBanner> items = new ArrayList<>();
-                    items = dataLoader.parseTopApps(jsonArray);
+                    ArrayList<AppBanner> items = dataLoader.parseTopApps(jsonArray);
                     AppConfig.topApps = items;
-                    return;
                 }
-                return;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -599,13 +587,10 @@ public class SplashActivity
                 JSONObject jsonObject = new JSONObject(json);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 if (jsonArray.length() != 0) {
-                    ArrayList<AppIcon> items = new ArrayList<>();
-                    items = dataLoader.parseNewLaunches(jsonArray);
+                    ArrayList<AppIcon> items = dataLoader.parseNewLaunches(jsonArray);
                     AppConfig.newLaunches = items;
                     showNewLaunches(AppConfig.newLaunches);
-                    return;
                 }
-                return;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -645,7 +630,7 @@ public class SplashActivity
     }
 
 
-    private void showFacebookInterstitial() {
+    private void loadFacebookAd() {
 
         if (fbInterstitial != null) {
 
@@ -657,11 +642,11 @@ public class SplashActivity
     /**
      * The position is used as an index into AppConfig.serverCategories. The adapter must therefore
      * be built from that same list. Every call to showServerCategories here passes
-     * AppConfig.serverCategories, which keeps the index and the list in step. The isCategory flag
+     * AppConfig.serverCategories, which keeps the index and the list in step. The isLongClick flag
      * is not read.
      */
     @Override
-    public void onItemClick(View view, int position, boolean isCategory) {
+    public void onItemClick(View view, int position, boolean isLongClick) {
         String category = AppConfig.serverCategories.get(position).getName();
         Intent nextIntent = new Intent(this, ActivityCatwiseMore.class);
         nextIntent.putExtra("category", category);
@@ -791,20 +776,20 @@ public class SplashActivity
                     nativeAdContainer.removeAllViews();
 
                 nativeAdContainer.addView(adUnitView);
-                ImageView NativeAdIcon = (ImageView) adUnitView.findViewById(R.id.native_ad_icon);
-                TextView buttontext = (TextView) adUnitView.findViewById(R.id.native_ad_title);
-                MediaView nativeadimage2 = (MediaView) adUnitView.findViewById(R.id.native_ad_media);
-                TextView native_ad_social_context = (TextView) adUnitView.findViewById(R.id.native_ad_social_context);
-                TextView native_ad_body = (TextView) adUnitView.findViewById(R.id.native_ad_body);
-                Button button_action = (Button) adUnitView.findViewById(R.id.native_ad_call_to_action);
+                ImageView nativeAdIcon = (ImageView) adUnitView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = (TextView) adUnitView.findViewById(R.id.native_ad_title);
+                MediaView nativeAdMedia = (MediaView) adUnitView.findViewById(R.id.native_ad_media);
+                TextView nativeAdSocialContext = (TextView) adUnitView.findViewById(R.id.native_ad_social_context);
+                TextView nativeAdBody = (TextView) adUnitView.findViewById(R.id.native_ad_body);
+                Button nativeAdCallToAction = (Button) adUnitView.findViewById(R.id.native_ad_call_to_action);
 
-                buttontext.setText(nativeAd.getAdTitle());
-                native_ad_social_context.setText(nativeAd.getAdSocialContext());
-                native_ad_body.setText(nativeAd.getAdBody());
-                button_action.setText(nativeAd.getAdCallToAction());
+                nativeAdTitle.setText(nativeAd.getAdTitle());
+                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                nativeAdBody.setText(nativeAd.getAdBody());
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
-                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), NativeAdIcon);
-                nativeadimage2.setNativeAd(nativeAd);
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
+                nativeAdMedia.setNativeAd(nativeAd);
 
 
                 LinearLayout adChoicesContainer = (LinearLayout) adUnitView.findViewById(R.id.ad_choices_container);
@@ -813,8 +798,8 @@ public class SplashActivity
 
 
                 List<View> clickableViews = new ArrayList<>();
-                clickableViews.add(buttontext);
-                clickableViews.add(button_action);
+                clickableViews.add(nativeAdTitle);
+                clickableViews.add(nativeAdCallToAction);
                 nativeAd.registerViewForInteraction(nativeAdContainer, clickableViews);
             }
 
@@ -840,8 +825,8 @@ public class SplashActivity
      */
     @Override
     public void onBackPressed() {
-        Intent intent1 = new Intent(SplashActivity.this, ExitActivity.class);
-        startActivityForResult(intent1, 1020);
+        Intent intent = new Intent(SplashActivity.this, ExitActivity.class);
+        startActivityForResult(intent, 1020);
 
 
     }
@@ -862,9 +847,9 @@ public class SplashActivity
         loadAdMobAd();
 
         loadFacebookInterstitial(this);
-        showFacebookInterstitial();
+        loadFacebookAd();
 
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestStoragePermissions();
 
         dataLoader = new AppNetworkLoader();
@@ -948,12 +933,12 @@ public class SplashActivity
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         adRecyclerView.setLayoutManager(layoutManager);
 
-        adRecyclerView2 = (RecyclerView) findViewById(R.id.ad_inter_recycle_view1);
-        adRecyclerView2.setHasFixedSize(true);
-        adRecyclerView2.setLayoutFrozen(true);
+        newLaunchesRecyclerView = (RecyclerView) findViewById(R.id.ad_inter_recycle_view1);
+        newLaunchesRecyclerView.setHasFixedSize(true);
+        newLaunchesRecyclerView.setLayoutFrozen(true);
         GridLayoutManager layoutManager2 = new GridLayoutManager(this, 4);
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
-        adRecyclerView2.setLayoutManager(layoutManager2);
+        newLaunchesRecyclerView.setLayoutManager(layoutManager2);
 
         categoryRecyclerView = (RecyclerView) findViewById(R.id.category_recycle_view);
         categoryRecyclerView.setHasFixedSize(true);
@@ -1049,9 +1034,9 @@ public class SplashActivity
                     rateUsText.setTextColor(getResources().getColor(R.color.normalcolor));
 
                     Uri uri = Uri.parse(AppConfig.acLink);
-                    Intent rateAppIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW, uri);
                     try {
-                        startActivity(rateAppIntent);
+                        startActivity(moreAppsIntent);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(SplashActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                     }
@@ -1128,14 +1113,14 @@ public class SplashActivity
         // the dialog dismissed and the flag set.
         boolean isPermissionSpecial = AppConfig.getBooleanPref(this, "isPermission");
         if (!isPermissionSpecial) {
-            boolean istrue = (Build.MANUFACTURER.equalsIgnoreCase("xiaomi")
+            boolean needsAutoStartDialog = (Build.MANUFACTURER.equalsIgnoreCase("xiaomi")
                     || Build.MANUFACTURER.equalsIgnoreCase("Letv")
                     || Build.MANUFACTURER.equalsIgnoreCase("oppo")
                     || Build.MANUFACTURER.equalsIgnoreCase("vivo")
                     || Build.MANUFACTURER.equalsIgnoreCase("huawei")
                     || Build.MANUFACTURER.equalsIgnoreCase("Honor"));
 
-            if (istrue) {
+            if (needsAutoStartDialog) {
                 showAutoStartDialog(this);
             }
         }
@@ -1148,19 +1133,19 @@ public class SplashActivity
     }
 
     /**
-     * Both storage keys are seeded with 0, and PackageManager.PERMISSION_GRANTED is also 0. So a
-     * permission missing from the result arrays counts as granted. Empty arrays leave both at 0
-     * and take the granted branch. If either one maps to a non-zero result, a toast is shown and
-     * the activity finishes.
+     * Both storage keys are seeded with PackageManager.PERMISSION_GRANTED, so a permission
+     * missing from the result arrays counts as granted. Empty arrays leave both granted and take
+     * the granted branch. If either one maps to any other result, a toast is shown and the
+     * activity finishes.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQ_PERMISSIONS_CODE:
                 Map<String, Integer> perms = new HashMap<String, Integer>();
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
-                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);

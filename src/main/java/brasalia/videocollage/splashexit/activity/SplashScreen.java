@@ -58,7 +58,7 @@ public class SplashScreen extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
                 // After a load failure, wait 3000 ms before moving on, unless navigation has
                 // already happened.

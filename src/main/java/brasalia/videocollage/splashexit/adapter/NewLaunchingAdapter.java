@@ -67,12 +67,12 @@ public class NewLaunchingAdapter extends RecyclerView.Adapter<NewLaunchingAdapte
                 public void onClick(View v) {
                     try {
                         // The market URI is tried first, so the store app opens when present.
-                        context.startActivity(new Intent("android.intent.action.VIEW",
+                        context.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=" + items.get(getAdapterPosition()).getPackageName())));
                     } catch (ActivityNotFoundException anfe) {
                         // This second start is outside the try, so an ActivityNotFoundException
                         // here reaches the caller.
-                        context.startActivity(new Intent("android.intent.action.VIEW",
+                        context.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://play.google.com/store/apps/details?id=" + items.get(getAdapterPosition()).getPackageName())));
                     }
                 }

@@ -71,7 +71,7 @@ public class SplashAdapter extends RecyclerView.Adapter<SplashAdapter.SplashView
                     try {
                         // The position is read at click time so the item matches the holder's
                         // current place.
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(items.get(getAdapterPosition()).getLink())));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(getAdapterPosition()).getLink())));
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                     }

@@ -19,19 +19,19 @@ public class TopAppsFragment extends Fragment implements CategoryAdapter.OnItemC
 
     RecyclerView recyclerView;
 
-    private void openAppInStore(String name, String link) {
+    private void openAppInStore(String name, String packageName) {
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + link)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException e) {
             // No store app installed: open the store page in the browser
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + link)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
     @Override
     public void onItemClick(View v, int position, boolean longClick) {
-        String link =AppConfig.topApps.get(position).getPackageName();
-        openAppInStore(AppConfig.topApps.get(position).getPackageName(),link);
+        String packageName =AppConfig.topApps.get(position).getPackageName();
+        openAppInStore(AppConfig.topApps.get(position).getPackageName(),packageName);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class TopAppsFragment extends Fragment implements CategoryAdapter.OnItemC
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutFrozen(true);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
-        gridLayoutManager.setOrientation(1);
+        gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         this.recyclerView.setLayoutManager(gridLayoutManager);
         this.recyclerView.setAdapter(new CategoryAdapter(getActivity(), AppConfig.topApps, this));
         return viewGroup;

@@ -18,8 +18,8 @@ public class AppBanner {
         return banner;
     }
 
-    public void setPackageName(String name) {
-        this.packageName = name;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     public void setBanner(String banner) {

@@ -3,6 +3,7 @@ package brasalia.videocollage.splashexit.network;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -70,7 +71,7 @@ public class AppNetworkLoader {
             RequestQueue newRequestQueue = Volley.newRequestQueue(context);
             JSONObject jsonObject = new JSONObject();
             String url = AppConfig.appBaseUrl + linkPath + "/" + AppConfig.appId;
-            newRequestQueue.add(new JsonObjectRequest(0, url, jsonObject, new Response.Listener<JSONObject>() {
+            newRequestQueue.add(new JsonObjectRequest(Request.Method.GET, url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     // The queue serves this one request, so its threads end once the answer is in.
@@ -141,7 +142,7 @@ public class AppNetworkLoader {
             RequestQueue newRequestQueue = Volley.newRequestQueue(context);
             JSONObject jsonObject = new JSONObject();
             String url = AppConfig.appBaseUrl2 + linkPath;
-            newRequestQueue.add(new JsonObjectRequest(0, url, jsonObject, new Response.Listener<JSONObject>() {
+            newRequestQueue.add(new JsonObjectRequest(Request.Method.GET, url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     newRequestQueue.stop();
@@ -206,7 +207,7 @@ public class AppNetworkLoader {
             RequestQueue newRequestQueue = Volley.newRequestQueue(context);
             JSONObject jsonObject = new JSONObject();
             String url = AppConfig.appBaseUrl2 + linkPath;
-            newRequestQueue.add(new JsonObjectRequest(0, url, jsonObject, new Response.Listener<JSONObject>() {
+            newRequestQueue.add(new JsonObjectRequest(Request.Method.GET, url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     newRequestQueue.stop();
@@ -271,7 +272,7 @@ public class AppNetworkLoader {
             RequestQueue newRequestQueue = Volley.newRequestQueue(context);
             JSONObject jsonObject = new JSONObject();
             String url = AppConfig.appBaseUrl2 + linkPath;
-            newRequestQueue.add(new JsonObjectRequest(0, url, jsonObject, new Response.Listener<JSONObject>() {
+            newRequestQueue.add(new JsonObjectRequest(Request.Method.GET, url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     newRequestQueue.stop();
@@ -336,7 +337,7 @@ public class AppNetworkLoader {
             RequestQueue newRequestQueue = Volley.newRequestQueue(context);
             JSONObject jsonObject = new JSONObject();
             String url = AppConfig.appBaseUrl2 + linkPath;
-            newRequestQueue.add(new JsonObjectRequest(0, url, jsonObject, new Response.Listener<JSONObject>() {
+            newRequestQueue.add(new JsonObjectRequest(Request.Method.GET, url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     newRequestQueue.stop();

@@ -26,7 +26,7 @@ public class CategoryLoader {
     CategoryCallback listener;
 
     public interface CategoryCallback {
-        void onCategoriesLoaded(ArrayList<AppBanner> hRTemplates);
+        void onCategoriesLoaded(ArrayList<AppBanner> apps);
     }
 
     /**
@@ -34,15 +34,15 @@ public class CategoryLoader {
      * banner; an empty array gives an empty list.
      */
     public ArrayList<AppBanner> parseCategories(JSONArray array) {
-        ArrayList categoryArrayList = new ArrayList<AppBanner>();
+        ArrayList<AppBanner> categoryArrayList = new ArrayList<>();
         try {
             for (int i = 0; i < array.length(); i++) {
-                AppBanner obj = new AppBanner();
-                obj.setName(array.getJSONObject(i).getString("application_name"));
-                obj.setPackageName(array.getJSONObject(i).getString("package_name"));
-                obj.setBanner(array.getJSONObject(i).getString("banner"));
+                AppBanner banner = new AppBanner();
+                banner.setName(array.getJSONObject(i).getString("application_name"));
+                banner.setPackageName(array.getJSONObject(i).getString("package_name"));
+                banner.setBanner(array.getJSONObject(i).getString("banner"));
 
-                categoryArrayList.add(obj);
+                categoryArrayList.add(banner);
             }
             return categoryArrayList;
         } catch (Exception e) {
@@ -65,7 +65,7 @@ public class CategoryLoader {
                             // The queue serves this one request, so its threads end once the answer is in.
                             requestQueue.stop();
                             try {
-                                ArrayList<AppBanner> templates;
+                                ArrayList<AppBanner> apps;
                                 // Logs the full raw response body.
                                 Log.e("H Category", " hr " + response);
                                 if (response != null) {
@@ -78,10 +78,10 @@ public class CategoryLoader {
                                             JSONArray dataArray = json.getJSONArray("data");
                                             if (dataArray != null) {
                                                 listener = (CategoryCallback) context;
-                                                templates = parseCategories(dataArray);
-                                                // templates may be null here when an entry fails to
+                                                apps = parseCategories(dataArray);
+                                                // apps may be null here when an entry fails to
                                                 // parse.
-                                                listener.onCategoriesLoaded(templates);
+                                                listener.onCategoriesLoaded(apps);
                                                 return;
                                             }
                                         }
@@ -114,8 +114,8 @@ public class CategoryLoader {
                 }
             };
             requestQueue.add(stringRequest);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             listener = (CategoryCallback) context;
             listener.onCategoriesLoaded(null);
         }

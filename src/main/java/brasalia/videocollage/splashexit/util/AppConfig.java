@@ -47,31 +47,31 @@ public class AppConfig {
 
     public static Boolean isNetworkAvailable(Context context) {
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return activeNetworkInfo == null || !activeNetworkInfo.isConnected() ? false : true;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     public static String getStringPref(Context context, String key) {
         if (context != null) {
-            return context.getSharedPreferences(context.getString(R.string.app_name), 0).getString(key, "");
+            return context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).getString(key, "");
         }
         return "";
     }
 
     public static void putStringPref(Context context, String key, String val) {
-        SharedPreferences.Editor edits = context.getSharedPreferences(context.getString(R.string.app_name), 0).edit();
-        edits.putString(key, val);
-        edits.commit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).edit();
+        editor.putString(key, val);
+        editor.commit();
     }
 
     public static void putBooleanPref(Context context, String key, boolean val) {
-        SharedPreferences.Editor edits = context.getSharedPreferences(context.getString(R.string.app_name), 0).edit();
-        edits.putBoolean(key, val);
-        edits.commit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).edit();
+        editor.putBoolean(key, val);
+        editor.commit();
     }
 
     public static boolean getBooleanPref(Context context, String key) {
         if (context != null) {
-            return context.getSharedPreferences(context.getString(R.string.app_name), 0).getBoolean(key, false);
+            return context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).getBoolean(key, false);
         }
         return false;
     }
