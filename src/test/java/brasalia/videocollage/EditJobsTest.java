@@ -55,7 +55,7 @@ import brasalia.videocollage.splashexit.onesignal.MyApplication;
 import brasalia.videocollage.util.MediaUtils;
 import brasalia.videocollage.util.ScreenSize;
 
-/** Jobs 5 to 8 of the guide, each from its start: home, pick videos, edit collage, add music. */
+/** Home, pick videos, edit collage and add music, each from its start. */
 @RunWith(RobolectricTestRunner.class)
 public class EditJobsTest {
     static final File MEDIA = new File("target/tedit").getAbsoluteFile();

@@ -52,7 +52,7 @@ import brasalia.videocollage.activity.SplashActivity2;
 import brasalia.videocollage.custom.CVideoView;
 import brasalia.videocollage.util.ScreenSize;
 
-/** The rules jobs 5 to 8 rest on. */
+/** The rules that home, picking videos, editing the collage and adding music rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class EditRulesTest {
     @Rule

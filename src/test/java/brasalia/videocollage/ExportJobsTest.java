@@ -69,7 +69,7 @@ import brasalia.videocollage.config.AppConfig;
 import brasalia.videocollage.splashexit.onesignal.MyApplication;
 import brasalia.videocollage.util.MediaUtils;
 
-/** Jobs 9-12: export, share, my creations and the video pager, each from its own start. */
+/** Export, share, my creations and the video pager, each from its own start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportJobsTest {

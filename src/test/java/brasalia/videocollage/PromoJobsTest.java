@@ -44,7 +44,7 @@ import brasalia.videocollage.splashexit.smilerating.SmileRating;
 import brasalia.videocollage.splashexit.token.RegistrationIntentService;
 import brasalia.videocollage.splashexit.util.AppConfig;
 
-/** Jobs 1-4, 13 and 14 of the guide: the promo screens against the promo server stand-in. */
+/** Launch, promo home, category apps, exit, reload on network and token: the promo screens against the promo server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoJobsTest {
 
