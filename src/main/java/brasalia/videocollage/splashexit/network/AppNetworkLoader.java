@@ -68,14 +68,14 @@ public class AppNetworkLoader {
 
     public void loadSplashExit(final Context context, String linkPath, final boolean isExitScreen) {
         try {
-            RequestQueue newRequestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             JSONObject jsonObject = new JSONObject();
             String url = AppConfig.appBaseUrl + linkPath + "/" + AppConfig.appId;
-            newRequestQueue.add(new JsonObjectRequest(Request.Method.GET, url, jsonObject, new Response.Listener<JSONObject>() {
+            requestQueue.add(new JsonObjectRequest(Request.Method.GET, url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     // The queue serves this one request, so its threads end once the answer is in.
-                    newRequestQueue.stop();
+                    requestQueue.stop();
                     try {
                         Log.e("reponse splsh exit", " hr " + response.toString());
                         if (response != null) {
@@ -109,7 +109,7 @@ public class AppNetworkLoader {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    newRequestQueue.stop();
+                    requestQueue.stop();
                     splashExitCallback = (SplashExitCallback) context;
                     splashExitCallback.onSplashExit(null, isExitScreen);
                 }
@@ -139,13 +139,13 @@ public class AppNetworkLoader {
 
     public void loadServerCategories(final Context context, String linkPath) {
         try {
-            RequestQueue newRequestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             JSONObject jsonObject = new JSONObject();
             String url = AppConfig.appBaseUrl2 + linkPath;
-            newRequestQueue.add(new JsonObjectRequest(Request.Method.GET, url, jsonObject, new Response.Listener<JSONObject>() {
+            requestQueue.add(new JsonObjectRequest(Request.Method.GET, url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    newRequestQueue.stop();
+                    requestQueue.stop();
                     try {
                         Log.e("reponse ServerCat", " hr " + response.toString());
                         if (response != null) {
@@ -173,7 +173,7 @@ public class AppNetworkLoader {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    newRequestQueue.stop();
+                    requestQueue.stop();
                     serverCategoryCallback = (ServerCategoryCallback) context;
                     serverCategoryCallback.onServerCategories(null);
                 }
@@ -204,13 +204,13 @@ public class AppNetworkLoader {
 
     public void loadFeatureCategories(final Context context, String linkPath) {
         try {
-            RequestQueue newRequestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             JSONObject jsonObject = new JSONObject();
             String url = AppConfig.appBaseUrl2 + linkPath;
-            newRequestQueue.add(new JsonObjectRequest(Request.Method.GET, url, jsonObject, new Response.Listener<JSONObject>() {
+            requestQueue.add(new JsonObjectRequest(Request.Method.GET, url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    newRequestQueue.stop();
+                    requestQueue.stop();
                     try {
                         Log.e("reponse FeatureCat", " hr " + response.toString());
                         if (response != null) {
@@ -238,7 +238,7 @@ public class AppNetworkLoader {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    newRequestQueue.stop();
+                    requestQueue.stop();
                     featureCallback = (FeatureCallback) context;
                     featureCallback.onFeatureApps(null);
                 }
@@ -269,13 +269,13 @@ public class AppNetworkLoader {
 
     public void loadTopCategories(final Context context, String linkPath) {
         try {
-            RequestQueue newRequestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             JSONObject jsonObject = new JSONObject();
             String url = AppConfig.appBaseUrl2 + linkPath;
-            newRequestQueue.add(new JsonObjectRequest(Request.Method.GET, url, jsonObject, new Response.Listener<JSONObject>() {
+            requestQueue.add(new JsonObjectRequest(Request.Method.GET, url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    newRequestQueue.stop();
+                    requestQueue.stop();
                     try {
                         Log.e("reponse TopsCat", " hr " + response.toString());
                         if (response != null) {
@@ -303,7 +303,7 @@ public class AppNetworkLoader {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    newRequestQueue.stop();
+                    requestQueue.stop();
                     topCategoryCallback = (TopCategoryCallback) context;
                     topCategoryCallback.onTopApps(null);
                 }
@@ -334,13 +334,13 @@ public class AppNetworkLoader {
 
     public void loadNewLaunches(final Context context, String linkPath) {
         try {
-            RequestQueue newRequestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             JSONObject jsonObject = new JSONObject();
             String url = AppConfig.appBaseUrl2 + linkPath;
-            newRequestQueue.add(new JsonObjectRequest(Request.Method.GET, url, jsonObject, new Response.Listener<JSONObject>() {
+            requestQueue.add(new JsonObjectRequest(Request.Method.GET, url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    newRequestQueue.stop();
+                    requestQueue.stop();
                     try {
                         Log.e("reponse NewLaunching", " hr " + response.toString());
                         if (response != null) {
@@ -368,7 +368,7 @@ public class AppNetworkLoader {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    newRequestQueue.stop();
+                    requestQueue.stop();
                     newLaunchesCallback = (NewLaunchesCallback) context;
                     newLaunchesCallback.onNewLaunches(null);
                 }

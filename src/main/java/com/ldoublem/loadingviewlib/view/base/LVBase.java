@@ -95,8 +95,8 @@ public abstract class LVBase extends View {
                 super.onAnimationStart(animation);
             }
         });
-        // The animator was created just above, so this check always passes and AinmIsRunning() runs before the
-        // first frame.
+        // The animator was created just above, so this check always passes and AinmIsRunning()
+        // runs before the first frame.
         if (!valueAnimator.isRunning()) {
             AinmIsRunning();
             valueAnimator.start();
